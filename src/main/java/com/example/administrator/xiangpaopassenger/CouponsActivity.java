@@ -145,9 +145,6 @@ public class CouponsActivity extends Activity {
                 if (page < totalPage) {
                     page++;
                     refresh_coupons.setLoadingContext("正在加载。。。");
-                    // The list is emptied before the next page arrives, so only that page's rows
-                    // are shown after load-more.
-                    list.clear();
                     getCoupons();
                 } else {
                     // On the last page no request is made, so the loading footer has to be stopped

@@ -152,12 +152,13 @@ public class NoticeActivity extends Activity {
         }
     }
     private void getNotice(){
-        // Posts with type set to u and the stored credentials as headers; the callbacks below
+        // Posts with type set to u, the page to fetch and the stored credentials as headers; the callbacks below
         // update the list and indicators directly.
         RequestParams params = new RequestParams(MyApplication.url+"announcement/getByPage");
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
         params.addBodyParameter("type","u");
+        params.addBodyParameter("page",page+"");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

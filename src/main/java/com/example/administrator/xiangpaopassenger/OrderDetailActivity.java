@@ -360,7 +360,6 @@ public class OrderDetailActivity extends Activity {
 
     private void payTip(final double tipprice){
         Util.showLoadingDialog(this, "正在打赏", true);
-        driverid = groupArray.get(parentPos1).get("driverId")+"";
         RequestParams params = new RequestParams(MyApplication.url + "pay/create/tip/order");
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
@@ -684,6 +683,8 @@ public class OrderDetailActivity extends Activity {
                 public void onClick(View view) {
                     AnimationUtil.alphtShow(OrderDetailActivity.this, R.anim.alpha1, ll_tip, View.VISIBLE);
                     parentPos1 = parentPos;
+                    //打赏前记下司机,手势密码返回时onStart已清空groupArray
+                    driverid = groupArray.get(parentPos).get("driverId")+"";
                 }
             });
             return convertView;

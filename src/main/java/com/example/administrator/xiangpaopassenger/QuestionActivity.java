@@ -175,7 +175,7 @@ public class QuestionActivity extends Activity{
 
     //获取问题类型
     private void getQuestionType(){
-        RequestParams params = new RequestParams("http://" + MyApplication. url + "question/getCategories");
+        RequestParams params = new RequestParams(MyApplication. url + "question/getCategories");
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
         x.http().post(params, new Callback.CommonCallback<String>() {

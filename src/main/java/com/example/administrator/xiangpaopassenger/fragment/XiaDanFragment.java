@@ -601,6 +601,8 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
         for (int x = 0; x < size; x++) {
             String address = "" + MyApplication.listAddress.get(x).get("address");
             if (TextUtils.isEmpty(address)) {
+                //还有站点没有地址,不请求,关闭计算价格的对话框
+                Util.closeLoadingDialog();
                 return;
             }
             JSONObject jsonObject = new JSONObject();
