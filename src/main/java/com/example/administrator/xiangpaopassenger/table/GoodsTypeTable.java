@@ -1,0 +1,45 @@
+package com.example.administrator.xiangpaopassenger.table;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+/**
+ * 货物类型
+ */
+@Table(name = "goodstype")
+public class GoodsTypeTable {
+    @Column(name = "id", isId = true, autoGen = true)
+    private int id;
+    //服务器上的id
+    @Column(name = "serverid")
+    private String serverid;
+    @Column(name = "name")
+    private String name;
+
+    public GoodsTypeTable() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getServerid() {
+        return serverid;
+    }
+
+    public void setServerid(String serverid) {
+        this.serverid = serverid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
