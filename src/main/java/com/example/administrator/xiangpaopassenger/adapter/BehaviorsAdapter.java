@@ -1,0 +1,66 @@
+package com.example.administrator.xiangpaopassenger.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.administrator.xiangpaopassenger.R;
+import com.example.administrator.xiangpaopassenger.table.AddressTable;
+
+import java.util.List;
+
+/**
+ * The saved address history: station, details, contact name and phone per row.
+ */
+public class BehaviorsAdapter extends BaseAdapter {
+    private List<AddressTable> list;
+    private int resource;
+    private LayoutInflater inflater;
+    private Context context;
+
+    public BehaviorsAdapter(Context context, int resource, List<AddressTable> list) {
+        this.list = list;
+        this.resource = resource;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(resource, parent, false);
+        }
+        bindView(position, convertView);
+        return convertView;
+    }
+
+    private void bindView(int position, View convertView) {
+        AddressTable addressTable = list.get(position);
+        TextView tv_poi_station = (TextView) convertView.findViewById(R.id.tv_poi_station);
+        TextView tv_poi_details = (TextView) convertView.findViewById(R.id.tv_poi_details);
+        TextView tv_poi_name = (TextView) convertView.findViewById(R.id.tv_poi_name);
+        TextView tv_poi_phone = (TextView) convertView.findViewById(R.id.tv_poi_phone);
+        tv_poi_station.setText(addressTable.getStation());
+        tv_poi_details.setText(addressTable.getDetails());
+        tv_poi_name.setText(addressTable.getName());
+        tv_poi_phone.setText(addressTable.getPhone());
+    }
+}
