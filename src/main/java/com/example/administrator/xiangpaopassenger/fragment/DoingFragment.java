@@ -36,8 +36,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Shows the passenger's incomplete orders as a paged list, with pull-to-refresh and load-more. The
- * adapter and list are static, so every instance shares them, and they outlive the view.
+ * Shows the passenger's orders of one status as a paged list, with pull-to-refresh and load-more.
+ * CompleteFragment and CancelFragment reuse it with another status; each instance keeps its own
+ * rows, and the incomplete one also publishes them in the static list and adapter.
  */
 @ContentView(R.layout.fragment_doing)
 public class DoingFragment extends Fragment{
@@ -52,6 +53,12 @@ public class DoingFragment extends Fragment{
 
     //存放每一项的列表
     public static List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+
+    //订单状态:incomplete,子类改为complete或cancel
+    protected String status = "incomplete";
+    //本页自己的列表和adapter
+    private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    private OrderAdapter rowsAdapter;
 
 
     //当前页数
@@ -93,16 +100,17 @@ public class DoingFragment extends Fragment{
                 Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                 // Appending "" turns the id into a string. A missing key gives the text "null"
                 // rather than a null extra.
-                intent.putExtra("id", list.get(position).get("id") + "");
+                intent.putExtra("id", rows.get(position).get("id") + "");
                 startActivity(intent);
 
             }
         });
 
-        // The adapter holds the static list itself, so every later clear() or add() shows up after
-        // notifyDataSetChanged.
-        adapter = new OrderAdapter(getActivity(), R.layout.item_order, list);
-        lv_doingfragment.setAdapter(adapter);
+        // The adapter holds the rows list itself, so every later clear() or add() shows up after
+        // notifyDataSetChanged. OrderAdapter removes a cancelled order through the static pair.
+        rowsAdapter = new OrderAdapter(getActivity(), R.layout.item_order, rows);
+        if (status.equals("incomplete")) { list = rows; adapter = rowsAdapter; }
+        lv_doingfragment.setAdapter(rowsAdapter);
 
 
         //刚进来,模拟刷新
@@ -110,8 +118,8 @@ public class DoingFragment extends Fragment{
         page = 1;
         // The list is cleared before the request. If the request fails, the screen stays empty
         // rather than showing stale orders.
-        list.clear();
-        getData("incomplete");
+        rows.clear();
+        getData(status);
 
         //设置监听,下拉刷新和上拉加载
         refresh_doingfragment.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -119,9 +127,9 @@ public class DoingFragment extends Fragment{
             @Override
             public void onRefresh() {
                 refresh = 1;
-                list.clear();
+                rows.clear();
                 page = 1;
-                getData("incomplete");
+                getData(status);
             }
         });
         refresh_doingfragment.setOnLoadMoreListener(new SwipeRefreshAndMoreLoadLayout.OnLoadMoreListener() {
@@ -133,7 +141,7 @@ public class DoingFragment extends Fragment{
                             // request will reach onFinished to stop it.
                             if (page < totalPage) {//加载更多
                                 page = page + 1;
-                                getData("incomplete");
+                                getData(status);
                             } else {
                                 refresh_doingfragment.setLoading(false);
                                 Toast.makeText(getActivity(), "到底了", Toast.LENGTH_SHORT).show();
@@ -151,7 +159,7 @@ public class DoingFragment extends Fragment{
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        adapter.notifyDataSetChanged();
+                        rowsAdapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -209,9 +217,9 @@ public class DoingFragment extends Fragment{
                                 map.put("manifestCategory", orderObject.get("manifestCategory"));
                                 map.put("startPoint", orderObject.get("startPoint"));
                                 map.put("budgetaryCharges", orderObject.get("budgetaryCharges"));
-                                // Every row is tagged "uncomplete", whatever the requested type
-                                // was.
-                                map.put("type","uncomplete");
+                                // Incomplete rows are tagged "uncomplete", which shows their cancel
+                                // button; the others keep their status.
+                                map.put("type", type.equals("incomplete") ? "uncomplete" : type);
                                 map.put("dateTime",orderObject.get("dateTime"));
 
                                 JSONArray jsonArray_center = new JSONArray(orderObject.getString("manifestStations"));
@@ -224,7 +232,7 @@ public class DoingFragment extends Fragment{
                                 // stations gives 2.
                                 map.put("middle",jsonArray_center.length()-1);
 
-                                list.add(map);
+                                rows.add(map);
 
                             }
                         }
@@ -234,7 +242,7 @@ public class DoingFragment extends Fragment{
                 }
                 // This runs even after a parse error, so orders added before the failure stay
                 // visible.
-                adapter.notifyDataSetChanged();
+                rowsAdapter.notifyDataSetChanged();
             }
 
             @Override
