@@ -37,6 +37,7 @@ public class LaunchApp {
         BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 8080));
         MyApplication.url = server.url();
         MyApplication.picurl = server.picUrl();
+        System.out.println("Backend: " + server.url());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
