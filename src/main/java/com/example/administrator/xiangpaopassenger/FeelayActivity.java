@@ -104,7 +104,8 @@ public class FeelayActivity extends FragmentActivity {
         vp_feelay.setOffscreenPageLimit(5);
         vp_feelay.setCurrentItem(0);
         // Called directly because the listener is added afterwards and never reports this first
-        // page.
+        // page; for the same reason the static index, left from an earlier visit, is set back here.
+        index = 0;
         show(0);
         //监听viewpager的滑动
         vp_feelay.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
