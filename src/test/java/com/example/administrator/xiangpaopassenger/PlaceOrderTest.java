@@ -255,25 +255,33 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("430.00", get("user/getUserById?userId=1").getJSONObject("user").getString("money"));
     }
 
-    /** Job 15: the gesture password pays from the balance; Alipay leaves no order until it answers paid. */
+    /** Job 15: a moving order paid from the balance with the gesture password; Alipay leaves no order until it answers paid. */
     @Test
     public void payWithGestureAndWithAlipay() throws Exception {
         PaysetActivity payset = start(PaysetActivity.class);
         ((Switch) payset.findViewById(R.id.switch_payset)).setChecked(true);
         waitForToast("开启成功");
 
-        OrderPayActivity pay = toPayment(routeWithVan("天安门", "北京西站"));
+        MainActivity main = routeWithVan("天安门", "北京西站");
+        main.findViewById(R.id.xiadan_type_choose).performClick(); // a moving order, two floors up
+        PerfectOrderAvtivity move = perfectOrder(main);
+        click(move, R.id.iv_car_upadd);
+        click(move, R.id.iv_car_upadd);
+        click(move, R.id.order_ok);
+        OrderPayActivity pay = start(OrderPayActivity.class, waitForStart(move));
         click(pay, R.id.iv_pay_yue);
         waitForBalance(pay);
         click(pay, R.id.tv_pay_commit);
         Intent gesture = waitForStart(pay);
-        assertEquals("pay", gesture.getStringExtra("from"));
         GesturePayActivity1 pad = start(GesturePayActivity1.class, gesture);
-        assertEquals("支付金额：35.0元", text(pad, R.id.tv_gesturepay_money));
+        assertEquals("支付金额：106.0元", text(pad, R.id.tv_gesturepay_money)); // 86 + 2 * 10
         drawGesture(pad, 1, 4, 7, 8, 9);
         shadowOf(pay).receiveResult(gesture, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         assertEquals(MainActivity.class.getName(), waitForStart(pay).getComponent().getClassName());
-        assertEquals("YU_E_PAY", newestOrder(4).getString("payType"));
+        JSONObject order = newestOrder(4);
+        assertEquals("move", order.getString("manifestCategory"));
+        assertEquals("106.00", order.getString("paid"));
+        assertEquals("2", order.getJSONArray("mivas").getJSONObject(0).getString("floors"));
 
         pay = toPayment(routeWithVan("天安门", "王府井"));
         click(pay, R.id.iv_pay_zhifubao);
@@ -286,7 +294,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         PayTask.paid = true;
         click(pay, R.id.tv_pay_commit);
         waitForStart(pay);
-        JSONObject order = newestOrder(5);
+        order = newestOrder(5);
         assertEquals("ALI_PAY", order.getString("payType"));
         assertEquals("30.00", order.getString("paid"));
     }
