@@ -1,5 +1,5 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api), a push service: written from this app's
-// callers. Setting an alias succeeds (the callback gets 0 on the main thread); custom messages
+// callers. Setting an alias succeeds and is kept in `alias` (the callback gets 0 on the main thread); custom messages
 // reach the app as the broadcast ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE and EXTRA_EXTRA.
 package cn.jpush.android.api;
 
@@ -14,10 +14,14 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
+    /** The alias the push service holds for this device: the last one set ("" after logout). */
+    public static String alias;
+
     public static void init(Context context) {
     }
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
+        JPushInterface.alias = alias;
         if (callback == null) {
             return;
         }
