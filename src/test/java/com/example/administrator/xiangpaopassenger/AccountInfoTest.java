@@ -1,0 +1,197 @@
+package com.example.administrator.xiangpaopassenger;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import static com.example.administrator.xiangpaopassenger.AccountTest.dialog;
+import static com.example.administrator.xiangpaopassenger.AccountTest.text;
+import static com.example.administrator.xiangpaopassenger.AccountTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 29-35: announcements, FAQ, feedback, the agreement and info pages, the version, the update notice and the
+ *  "my" tab; and the paging of the announcements. */
+public class AccountInfoTest extends ScreenTestBase {
+
+    @Test
+    public void announcementsListNewestFirstAndARowOpensItsPage() throws Exception {
+        NoticeActivity notice = start(NoticeActivity.class);
+        ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
+        waitFor(() -> titles(lv).size() == 10);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("国庆假期通知", ((TextView) row.findViewById(R.id.tv_item_notice_title)).getText().toString());
+        assertEquals("2025-09-25", ((TextView) row.findViewById(R.id.tv_item_notice_date)).getText().toString());
+        assertEquals("新用户优惠", titles(lv).get(9));
+        lv.performItemClick(row, 0, 0);
+        assertPageShows(waitForStart(notice), "notice/12.html", "国庆假期通知");
+    }
+
+    @Test
+    public void announcementsLoadMoreWithoutRepeatsUntilTheEnd() throws Exception {
+        NoticeActivity notice = start(NoticeActivity.class);
+        ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
+        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) notice.findViewById(R.id.refresh_notice);
+        waitFor(() -> titles(lv).size() == 10);
+        scrollToEndAndStop(layout, lv);
+        waitFor(() -> titles(lv).size() >= 12);
+        assertEquals(12, new HashSet<>(titles(lv)).size());
+        assertEquals("平台正式上线", titles(lv).get(11));
+        ShadowToast.reset();
+        scrollToEndAndStop(layout, lv);
+        waitForToast("到底了");
+        assertEquals(12, titles(lv).size());
+        assertEquals(12, lv.getCount()); // the loading footer is gone
+    }
+
+    @Test
+    public void faqShowsQuestionsAndAnswersByCategory() throws Exception {
+        QuestionActivity q = start(QuestionActivity.class);
+        ExpandableListView list = (ExpandableListView) q.findViewById(R.id.question_exlv);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("如何注册账号？", faqText(list, 0, false));
+        assertTrue(faqText(list, 0, true).startsWith("在登录页点击“注册”"));
+        click(q, R.id.tv_question_pay);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2 && "支持哪些支付方式？".equals(faqText(list, 0, false)));
+        assertEquals("支持支付宝和账户余额支付。", faqText(list, 0, true));
+        assertEquals(4, ((List<?>) field(q, "listQuestion")).size()); // the categories request reached the backend too
+    }
+
+    @Test
+    public void feedbackIsStoredOnTheServer() throws Exception {
+        signIn();
+        FeedbackActivity f = start(FeedbackActivity.class);
+        click(f, R.id.ll_feedback_more);
+        ListView kinds = (ListView) f.findViewById(R.id.lv_feedback);
+        assertEquals(View.VISIBLE, kinds.getVisibility());
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        assertEquals("支付问题", text(f, R.id.tv_feedback));
+        type(f, R.id.et_feedback_context, "余额支付后没有收到通知");
+        toast(() -> click(f, R.id.tv_feedback_commit), "提交成功");
+        assertTrue(f.isFinishing());
+        JSONArray stored = ((JSONObject) field(server, "db")).getJSONArray("feedback");
+        JSONObject last = stored.getJSONObject(stored.length() - 1);
+        assertEquals("支付问题余额支付后没有收到通知", last.getString("content"));
+        assertEquals("1", last.getString("userId"));
+    }
+
+    @Test
+    public void agreementRegulationsAboutUsAndEnterprisePagesShow() throws Exception {
+        ForgetActivity forget = start(ForgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class).putExtra("key", "register"));
+        click(forget, R.id.tv_forget_lay);
+        assertPageShows(waitForStart(forget), "UserAgreement.html", "用户协议");
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.ll_setting_lay);
+        assertPageShows(waitForStart(setting), "regulations.html", "计费规则");
+        click(setting, R.id.ll_setting_aboutus);
+        assertTrue(shows(start(AboutusActivity.class, waitForStart(setting)), "货运和搬家叫车服务"));
+        click(setting, R.id.ll_setting_enterprise);
+        assertTrue(shows(start(EnterpriseActivity.class, waitForStart(setting)), "企业用户可享受月结"));
+    }
+
+    @Test
+    public void settingsShowTheAppVersion() throws Exception {
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.ll_setting_version);
+        assertEquals("1.0", text(start(VerisonActivity.class, waitForStart(setting)), R.id.tv_verison_name));
+    }
+
+    @Test
+    public void mainScreenTellsOfANewerVersion() throws Exception {
+        signIn();
+        start(MainActivity.class);
+        AlertDialog update = dialog("发现新版本");
+        assertTrue(shadowOf(update).getMessage().toString().startsWith("最新版本：1.1\n"));
+    }
+
+    @Test
+    public void myTabShowsPhoneAndBalanceAndOpensItsEntries() throws Exception {
+        signIn();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_main_tab3);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        View my = MainActivity.myFragment.getView();
+        assertEquals(PHONE, ((TextView) my.findViewById(R.id.tv_my_phone)).getText().toString());
+        waitFor(() -> "¥520.0".equals(((TextView) my.findViewById(R.id.tv_my_balance)).getText().toString()));
+        my.findViewById(R.id.ll_my_balance).performClick();
+        Intent balance = waitForStart(main);
+        assertEquals(AccountBalanceActivity.class.getName(), balance.getComponent().getClassName());
+        assertEquals(520.0, balance.getDoubleExtra("balance", 0), 0);
+        int[] ids = {R.id.tv_my_coupons, R.id.tv_my_question, R.id.tv_my_feedback, R.id.tv_my_setting};
+        Class<?>[] screens = {CouponsActivity.class, QuestionActivity.class, FeedbackActivity.class, SettingActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            my.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), waitForStart(main).getComponent().getClassName());
+        }
+    }
+
+    /** The titles of the announcement rows (the loading footer has no item). */
+    private static List<String> titles(ListView lv) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof Map) titles.add(((Map<?, ?>) item).get("title") + "");
+        }
+        return titles;
+    }
+
+    /** Scrolls the list to its last row, lets it lay out, and stops there (the user's load-more gesture). */
+    private static void scrollToEndAndStop(SwipeRefreshAndMoreLoadLayout layout, ListView lv) throws Exception {
+        lv.setSelection(lv.getCount() - 1);
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        layout.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String faqText(ExpandableListView list, int group, boolean answer) {
+        View v = answer ? list.getExpandableListAdapter().getChildView(group, 0, true, null, list)
+                : list.getExpandableListAdapter().getGroupView(group, false, null, list);
+        return ((TextView) v.findViewById(answer ? R.id.tv_item_lv_number : R.id.question_parent_title)).getText().toString();
+    }
+
+    /** NoticeWebActivity opened by the intent loads the server page with this title. */
+    private void assertPageShows(Intent open, String path, String title) throws Exception {
+        assertEquals(path, open.getStringExtra("url"));
+        NoticeWebActivity web = start(NoticeWebActivity.class, open);
+        String url = shadowOf((WebView) web.findViewById(R.id.wv_noticeweb)).getLastLoadedUrl();
+        assertEquals(server.url() + path, url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>" + title + "</title>"));
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return shadowOf(activity.getWindow().getDecorView()).innerText().contains(text);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
