@@ -1,0 +1,244 @@
+package com.example.administrator.xiangpaopassenger;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23-25: the balance and its recharge, the bills, the coupons; and the rules they rest on. */
+public class BalanceCouponsTest extends ScreenTestBase {
+    @After
+    public void unpaid() {
+        PayTask.paid = false;
+    }
+
+    @Test
+    public void rechargeShowsTiersAndIsCreditedOnlyWhenPaid() throws Exception {
+        signIn();
+        AccountBalanceActivity a = start(AccountBalanceActivity.class, intent(AccountBalanceActivity.class).putExtra("balance", 520.0));
+        GridView grid = (GridView) a.findViewById(R.id.gv_balance);
+        waitFor(() -> grid.getCount() == 4);
+        assertEquals("送10元", text(grid.getAdapter().getView(0, null, grid), R.id.tv_item_gv_give));
+        ListView rules = (ListView) a.findViewById(R.id.lv_balance);
+        assertEquals("2、充500送60", text(rules.getAdapter().getView(1, null, rules), R.id.tv_item_lv_number));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("100", ((EditText) a.findViewById(R.id.et_balance_money)).getText().toString());
+
+        click(a, R.id.tv_balance_commit);   // the Alipay stand-in answers unpaid
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("500.00", user().getString("money"));
+        assertEquals("¥520.0", text(a, R.id.tv_balance_balance));
+
+        PayTask.paid = true;
+        click(a, R.id.tv_balance_commit);
+        waitForToast("充值成功");
+        assertEquals("¥620.0", text(a, R.id.tv_balance_balance));
+        assertEquals("600.00", user().getString("money"));
+        assertEquals("30.00", user().getString("returnMoney"));   // the tier's bonus of 10
+    }
+
+    @Test
+    public void rechargeAmountChecks() throws Exception {
+        signIn();
+        AccountBalanceActivity a = start(AccountBalanceActivity.class, intent(AccountBalanceActivity.class).putExtra("balance", 520.0));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(a, R.id.tv_balance_commit);
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());   // no "正在充值": nothing was sent
+        type(a, R.id.et_balance_money, "100000");   // the box takes 5 characters, so no amount reaches 100000
+        assertEquals("10000", ((EditText) a.findViewById(R.id.et_balance_money)).getText().toString());
+    }
+
+    @Test
+    public void billsArePagedByTabAndTabsSwitch() throws Exception {
+        signIn();
+        AccountBalanceActivity balance = start(AccountBalanceActivity.class, intent(AccountBalanceActivity.class));
+        click(balance, R.id.account);
+        click(balance, R.id.tv_balance_account);
+        BillingDetailsActivity b = start(BillingDetailsActivity.class, waitForStart(balance));
+        ListView pay = list(b, R.id.lv_payfragment, 10);
+        assertEquals("20250703150006", text(pay.getAdapter().getView(0, null, pay), R.id.tv_num));
+        assertEquals("余额", text(pay.getAdapter().getView(0, null, pay), R.id.tv_type));
+
+        click(b, R.id.iv_recharge);
+        assertEquals(1, ((ViewPager) b.findViewById(R.id.bd_viewpager)).getCurrentItem());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.view_recharge).getVisibility());
+        ListView recharge = list(b, R.id.lv_rechargefragment, 3);
+        View row = recharge.getAdapter().getView(0, null, recharge);
+        assertEquals("20250601100013", text(row, R.id.tv_num));
+        assertEquals("¥210.0", text(row, R.id.tv_toaccount_money));
+
+        click(b, R.id.iv_refund);
+        assertEquals(View.INVISIBLE, b.findViewById(R.id.view_recharge).getVisibility());
+        ListView refund = list(b, R.id.lv_refundfragment, 1);
+        assertEquals("退款时间：", text(refund.getAdapter().getView(0, null, refund), R.id.tv_time_text));
+    }
+
+    @Test
+    public void billLoadMoreAddsTheNextPageAndRefreshRestarts() throws Exception {
+        signIn();
+        BillingDetailsActivity b = start(BillingDetailsActivity.class);
+        ListView pay = list(b, R.id.lv_payfragment, 10);
+        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) b.findViewById(R.id.refresh_payfragment);
+        Object first = pay.getItemAtPosition(0);
+        loadMore(b, layout, pay);
+        waitFor(() -> pay.getAdapter().getCount() == 13);
+        assertEquals(first, pay.getItemAtPosition(0));
+        loadMore(b, layout, pay);
+        waitForToast("到底了");
+        refresh(layout);
+        waitFor(() -> pay.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void couponsListedAndRedeemedByTypedAndScannedCode() throws Exception {
+        signIn();
+        CouponsActivity c = start(CouponsActivity.class, intent(CouponsActivity.class).putExtra("from", "MyFragment"));
+        ListView lv = list(c, R.id.lv_coupons, 3);
+        assertEquals("8折", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_amount));
+        type(c, R.id.et_coupons, "XP8K2M4Q");
+        click(c, R.id.tv_getcoupons);
+        waitForToast("兑换成功");
+        waitFor(() -> lv.getCount() == 4);
+        assertEquals("满200减20", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_title));
+
+        click(c, R.id.iv_scan_code);
+        Intent scan = waitForStart(c);
+        ScannerActivity scanner = start(ScannerActivity.class, scan);
+        scanner.handleResult(new Result(MyApplication.url + "xiangtaomanage/couponManager/ramdom?x", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(c).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        EditText code = (EditText) c.findViewById(R.id.et_coupons);
+        waitFor(() -> code.getText().toString().equals("XP9D3N5R"));   // the next code nobody has had
+        click(c, R.id.tv_getcoupons);
+        waitFor(() -> lv.getCount() == 5);
+        assertEquals("9折", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_amount));
+    }
+
+    @Test
+    public void couponPickedInPaymentGivesItsDiscount() throws Exception {
+        signIn();
+        OrderPayActivity pay = start(OrderPayActivity.class, intent(OrderPayActivity.class).putExtra("price", 100.0));
+        click(pay, R.id.ll_pay_coupons);
+        Intent pick = waitForStart(pay);
+        CouponsActivity c = start(CouponsActivity.class, pick);
+        ListView lv = list(c, R.id.lv_coupons, 3);
+        lv.performItemClick(null, 0, 0);   // 8折券 on 100.0
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals("80.0元", text(pay, R.id.tv_pay_finalprice));
+        assertEquals("订单8折，最高减100元", text(pay, R.id.tv_pay_coupons));
+    }
+
+    @Test
+    public void redeemRejectsShortUnknownAndUsedCodes() throws Exception {
+        signIn();
+        CouponsActivity c = start(CouponsActivity.class, intent(CouponsActivity.class).putExtra("from", "MyFragment"));
+        ListView lv = list(c, R.id.lv_coupons, 3);
+        type(c, R.id.et_coupons, "XP7F6H8");
+        click(c, R.id.tv_getcoupons);
+        assertEquals("请输入正确兑换码", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.et_coupons, "XP000000");
+        click(c, R.id.tv_getcoupons);
+        waitForToast("兑换码无效");
+        type(c, R.id.et_coupons, "XP7F6H8T");
+        click(c, R.id.tv_getcoupons);
+        waitForToast("兑换成功");
+        click(c, R.id.tv_getcoupons);
+        waitForToast("兑换码已使用");
+        assertEquals(4, lv.getCount());
+    }
+
+    @Test
+    public void couponLoadMoreKeepsEarlierCouponsAndRefreshRestarts() throws Exception {
+        LoginActivity login = start(LoginActivity.class);   // user 3 has 11 coupons
+        type(login, R.id.et_login_username, "13500000000");
+        type(login, R.id.et_login_password, PASSWORD);
+        click(login, R.id.bt_login);
+        waitForStart(login);
+        CouponsActivity c = start(CouponsActivity.class, intent(CouponsActivity.class).putExtra("from", "MyFragment"));
+        ListView lv = list(c, R.id.lv_coupons, 10);
+        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) c.findViewById(R.id.refresh_coupons);
+        loadMore(c, layout, lv);
+        waitFor(() -> lv.getCount() == 11);
+        assertEquals("满110减11", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_title));
+        assertEquals("满10减1", text(lv.getAdapter().getView(10, null, lv), R.id.tv_item_coupons_title));
+        loadMore(c, layout, lv);
+        waitForToast("到底了");
+        refresh(layout);
+        waitFor(() -> lv.getCount() == 10);
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list in the activity shows the rows. */
+    private static ListView list(Activity a, int id, int rows) throws Exception {
+        waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter().getCount() == rows);
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Lays the screen out tall enough to show every row, then stops scrolling at the bottom. */
+    private static void loadMore(Activity a, SwipeRefreshAndMoreLoadLayout layout, ListView lv) throws Exception {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 20000);
+        layout.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls to refresh: calls the listener the screen gave the layout. */
+    private static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /** The signed-in user as the server keeps it (user/getUserById). */
+    private JSONObject user() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "user/getUserById?userId=1").openConnection();
+        c.setRequestProperty("token", prefs().getString("token", ""));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("user");
+        }
+    }
+}
