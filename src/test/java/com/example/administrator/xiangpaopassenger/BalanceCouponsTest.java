@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.util.Util;
 import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -40,6 +41,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
     @After
     public void unpaid() {
         PayTask.paid = false;
+        Util.closeLoadingDialog();   // a test that fails with it open would break the next one
     }
 
     @Test
