@@ -94,8 +94,8 @@ public class AccountBalanceActivity extends Activity {
     @ViewInject(R.id.ll_balance_method)
     private LinearLayout ll_balance_method;
     /**
-     * Set once from the intent extra "balance", defaulting to 0. A successful recharge changes
-     * only the displayed text, never this field.
+     * Set from the intent extra "balance", defaulting to 0; each successful recharge adds its
+     * amount.
      */
     private double totalBalance = 0;
     /**
@@ -199,9 +199,9 @@ public class AccountBalanceActivity extends Activity {
                         break;
                     case 4:
                         Toast.makeText(AccountBalanceActivity.this,"充值成功",Toast.LENGTH_SHORT).show();
-                        // Display only: for example, a balance of 50.0 with recharge "20" shows
-                        // "¥70.0". recharge still holds the amount read at the last commit.
-                        tv_balance_balance.setText("¥"+(totalBalance+Double.parseDouble(recharge)));
+                        // For example, a balance of 50.0 with recharge "20" shows "¥70.0".
+                        // recharge still holds the amount read at the last commit.
+                        tv_balance_balance.setText("¥"+(totalBalance+=Double.parseDouble(recharge)));
                         break;
                     case 5:
                         Toast.makeText(AccountBalanceActivity.this,"充值失败",Toast.LENGTH_SHORT).show();
