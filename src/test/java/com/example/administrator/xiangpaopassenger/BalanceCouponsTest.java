@@ -47,7 +47,11 @@ public class BalanceCouponsTest extends ScreenTestBase {
     @Test
     public void rechargeShowsTiersAndIsCreditedOnlyWhenPaid() throws Exception {
         signIn();
-        AccountBalanceActivity a = start(AccountBalanceActivity.class, intent(AccountBalanceActivity.class).putExtra("balance", 520.0));
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 2));   // the "my" tab
+        waitFor(() -> "¥520.0".equals(text(main, R.id.tv_my_balance)));
+        click(main, R.id.ll_my_balance);
+        AccountBalanceActivity a = start(AccountBalanceActivity.class, waitForStart(main));
+        assertEquals("¥520.0", text(a, R.id.tv_balance_balance));
         GridView grid = (GridView) a.findViewById(R.id.gv_balance);
         waitFor(() -> grid.getCount() == 4);
         assertEquals("送10元", text(grid.getAdapter().getView(0, null, grid), R.id.tv_item_gv_give));
@@ -61,7 +65,6 @@ public class BalanceCouponsTest extends ScreenTestBase {
         Thread.sleep(300);
         waitFor(() -> true);
         assertEquals("500.00", user().getString("money"));
-        assertEquals("¥520.0", text(a, R.id.tv_balance_balance));
 
         PayTask.paid = true;
         click(a, R.id.tv_balance_commit);
@@ -69,6 +72,8 @@ public class BalanceCouponsTest extends ScreenTestBase {
         assertEquals("¥620.0", text(a, R.id.tv_balance_balance));
         assertEquals("600.00", user().getString("money"));
         assertEquals("30.00", user().getString("returnMoney"));   // the tier's bonus of 10
+        click(a, R.id.tv_balance_commit);   // a second recharge adds to the first
+        waitFor(() -> "¥720.0".equals(text(a, R.id.tv_balance_balance)));
     }
 
     @Test
@@ -127,7 +132,9 @@ public class BalanceCouponsTest extends ScreenTestBase {
     @Test
     public void couponsListedAndRedeemedByTypedAndScannedCode() throws Exception {
         signIn();
-        CouponsActivity c = start(CouponsActivity.class, intent(CouponsActivity.class).putExtra("from", "MyFragment"));
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 2));
+        click(main, R.id.tv_my_coupons);
+        CouponsActivity c = start(CouponsActivity.class, waitForStart(main));
         ListView lv = list(c, R.id.lv_coupons, 3);
         assertEquals("8折", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_amount));
         type(c, R.id.et_coupons, "XP8K2M4Q");

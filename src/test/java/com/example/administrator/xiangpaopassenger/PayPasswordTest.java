@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 import com.example.administrator.xiangpaopassenger.util.Util;
+import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +38,9 @@ public class PayPasswordTest extends ScreenTestBase {
     @Test
     public void numericPayPasswordChangedWithSmsCode() throws Exception {
         signIn();
-        PaysetActivity payset = start(PaysetActivity.class);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.ll_setting_paypsd);
+        PaysetActivity payset = start(PaysetActivity.class, waitForStart(setting));
         assertEquals("修改数字支付密码", ((TextView) payset.findViewById(R.id.tv_payset_modifypwd)).getText().toString());
         click(payset, R.id.ll_payset_modifypwd);
         SetPayPsdActivity1 sms = start(SetPayPsdActivity1.class, waitForStart(payset));
@@ -88,7 +90,10 @@ public class PayPasswordTest extends ScreenTestBase {
     @Test
     public void gesturePasswordDrawnTwiceAndStored() throws Exception {
         signIn();
-        PaysetActivity payset = start(PaysetActivity.class);
+        AccountBalanceActivity balance = start(AccountBalanceActivity.class);
+        click(balance, R.id.account);
+        click(balance, R.id.tv_balance_psdset);
+        PaysetActivity payset = start(PaysetActivity.class, waitForStart(balance));
         click(payset, R.id.ll_payset_modifygesturepsd);
         ModifyPsdActivity1 identity = start(ModifyPsdActivity1.class, waitForStart(payset));
         keys(identity, R.id.pv_modifypsd1, PASSWORD);
