@@ -62,7 +62,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
 
         click(a, R.id.tv_balance_commit);   // the Alipay stand-in answers unpaid
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(300);
+        Thread.sleep(1000);   // the payment thread answers at once; let its answer arrive
         waitFor(() -> true);
         assertEquals("500.00", user().getString("money"));
 
