@@ -200,7 +200,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
         ListView lv = list(c, R.id.lv_coupons, 10);
         SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) c.findViewById(R.id.refresh_coupons);
         loadMore(c, layout, lv);
-        waitFor(() -> lv.getCount() == 11);
+        waitFor(() -> lv.getCount() == 11 && lv.getFooterViewsCount() == 0);
         assertEquals("满110减11", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_title));
         assertEquals("满10减1", text(lv.getAdapter().getView(10, null, lv), R.id.tv_item_coupons_title));
         loadMore(c, layout, lv);
