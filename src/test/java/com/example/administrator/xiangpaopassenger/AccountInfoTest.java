@@ -6,21 +6,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,9 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import static com.example.administrator.xiangpaopassenger.AccountTest.dialog;
-import static com.example.administrator.xiangpaopassenger.AccountTest.text;
-import static com.example.administrator.xiangpaopassenger.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +36,8 @@ public class AccountInfoTest extends ScreenTestBase {
         ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
         waitFor(() -> titles(lv).size() == 10);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("国庆假期通知", ((TextView) row.findViewById(R.id.tv_item_notice_title)).getText().toString());
-        assertEquals("2025-09-25", ((TextView) row.findViewById(R.id.tv_item_notice_date)).getText().toString());
+        assertEquals("国庆假期通知", text(row, R.id.tv_item_notice_title));
+        assertEquals("2025-09-25", text(row, R.id.tv_item_notice_date));
         assertEquals("新用户优惠", titles(lv).get(9));
         lv.performItemClick(row, 0, 0);
         assertPageShows(waitForStart(notice), "notice/12.html", "国庆假期通知");
@@ -56,14 +47,13 @@ public class AccountInfoTest extends ScreenTestBase {
     public void announcementsLoadMoreWithoutRepeatsUntilTheEnd() throws Exception {
         NoticeActivity notice = start(NoticeActivity.class);
         ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
-        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) notice.findViewById(R.id.refresh_notice);
         waitFor(() -> titles(lv).size() == 10);
-        scrollToEndAndStop(layout, lv);
+        loadMore(lv);
         waitFor(() -> titles(lv).size() >= 12);
         assertEquals(12, new HashSet<>(titles(lv)).size());
         assertEquals("平台正式上线", titles(lv).get(11));
         ShadowToast.reset();
-        scrollToEndAndStop(layout, lv);
+        loadMore(lv);
         waitForToast("到底了");
         assertEquals(12, titles(lv).size());
         assertEquals(12, lv.getCount()); // the loading footer is gone
@@ -94,7 +84,7 @@ public class AccountInfoTest extends ScreenTestBase {
         type(f, R.id.et_feedback_context, "余额支付后没有收到通知");
         toast(() -> click(f, R.id.tv_feedback_commit), "提交成功");
         assertTrue(f.isFinishing());
-        JSONArray stored = ((JSONObject) field(server, "db")).getJSONArray("feedback");
+        JSONArray stored = stored("feedback");
         JSONObject last = stored.getJSONObject(stored.length() - 1);
         assertEquals("支付问题余额支付后没有收到通知", last.getString("content"));
         assertEquals("1", last.getString("userId"));
@@ -103,7 +93,7 @@ public class AccountInfoTest extends ScreenTestBase {
     @Test
     public void agreementRegulationsAboutUsAndEnterprisePagesShow() throws Exception {
         ForgetActivity forget = start(ForgetActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class).putExtra("key", "register"));
+                intent(ForgetActivity.class).putExtra("key", "register"));
         click(forget, R.id.tv_forget_lay);
         assertPageShows(waitForStart(forget), "UserAgreement.html", "用户协议");
         SettingActivity setting = start(SettingActivity.class);
@@ -137,8 +127,8 @@ public class AccountInfoTest extends ScreenTestBase {
         click(main, R.id.ll_main_tab3);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         View my = MainActivity.myFragment.getView();
-        assertEquals(PHONE, ((TextView) my.findViewById(R.id.tv_my_phone)).getText().toString());
-        waitFor(() -> "¥520.0".equals(((TextView) my.findViewById(R.id.tv_my_balance)).getText().toString()));
+        assertEquals(PHONE, text(my, R.id.tv_my_phone));
+        waitFor(() -> "¥520.0".equals(text(my, R.id.tv_my_balance)));
         my.findViewById(R.id.ll_my_balance).performClick();
         Intent balance = waitForStart(main);
         assertEquals(AccountBalanceActivity.class.getName(), balance.getComponent().getClassName());
@@ -161,17 +151,10 @@ public class AccountInfoTest extends ScreenTestBase {
         return titles;
     }
 
-    /** Scrolls the list to its last row, lets it lay out, and stops there (the user's load-more gesture). */
-    private static void scrollToEndAndStop(SwipeRefreshAndMoreLoadLayout layout, ListView lv) throws Exception {
-        lv.setSelection(lv.getCount() - 1);
-        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-        layout.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static String faqText(ExpandableListView list, int group, boolean answer) {
         View v = answer ? list.getExpandableListAdapter().getChildView(group, 0, true, null, list)
                 : list.getExpandableListAdapter().getGroupView(group, false, null, list);
-        return ((TextView) v.findViewById(answer ? R.id.tv_item_lv_number : R.id.question_parent_title)).getText().toString();
+        return text(v, answer ? R.id.tv_item_lv_number : R.id.question_parent_title);
     }
 
     /** NoticeWebActivity opened by the intent loads the server page with this title. */
@@ -187,11 +170,5 @@ public class AccountInfoTest extends ScreenTestBase {
 
     private static boolean shows(Activity activity, String text) {
         return shadowOf(activity.getWindow().getDecorView()).innerText().contains(text);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

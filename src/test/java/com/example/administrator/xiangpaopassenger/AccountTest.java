@@ -1,10 +1,8 @@
 package com.example.administrator.xiangpaopassenger;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
 import com.example.administrator.xiangpaopassenger.fragment.XiaDanFragment;
@@ -12,14 +10,8 @@ import com.example.administrator.xiangpaopassenger.fragment.XiaDanFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -143,7 +135,7 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void registrationChecksPhoneCodeAndPasswords() throws Exception {
-        ForgetActivity f = start(ForgetActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class)
+        ForgetActivity f = start(ForgetActivity.class, intent(ForgetActivity.class)
                 .putExtra("key", "register"));
         type(f, R.id.et_forget_username, "1370000");
         toast(() -> click(f, R.id.tv_forget_getVerify), "请输入正确手机号");
@@ -168,7 +160,7 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void resetRefusesAnUnregisteredPhone() throws Exception {
-        ForgetActivity f = start(ForgetActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class)
+        ForgetActivity f = start(ForgetActivity.class, intent(ForgetActivity.class)
                 .putExtra("key", "forget"));
         toast(() -> type(f, R.id.et_forget_username, NEW_PHONE), "账号尚未注册");
         toast(() -> click(f, R.id.tv_forget_getVerify), "账号未注册");
@@ -230,37 +222,5 @@ public class AccountTest extends ScreenTestBase {
         assertEquals(LoginActivity.class.getName(), waitForStart(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         return reason;
-    }
-
-    /** Clears the toasts, runs the action and waits for the toast. */
-    static void toast(Runnable action, String text) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        waitForToast(text);
-    }
-
-    /** Waits for a shown alert dialog with this title. */
-    static AlertDialog dialog(String title) throws Exception {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) found[0] = (AlertDialog) d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** GET of a backend path with the stored token, as the app sends it. */
-    static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.url + path).openConnection();
-        c.setRequestProperty("token", prefs().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

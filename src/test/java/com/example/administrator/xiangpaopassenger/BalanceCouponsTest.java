@@ -4,33 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
 import com.example.administrator.xiangpaopassenger.util.Util;
-import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -58,7 +47,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
         ListView rules = (ListView) a.findViewById(R.id.lv_balance);
         assertEquals("2、充500送60", text(rules.getAdapter().getView(1, null, rules), R.id.tv_item_lv_number));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertEquals("100", ((EditText) a.findViewById(R.id.et_balance_money)).getText().toString());
+        assertEquals("100", text(a, R.id.et_balance_money));
 
         click(a, R.id.tv_balance_commit);   // the Alipay stand-in answers unpaid
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -85,7 +74,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());   // no "正在充值": nothing was sent
         type(a, R.id.et_balance_money, "100000");   // the box takes 5 characters, so no amount reaches 100000
-        assertEquals("10000", ((EditText) a.findViewById(R.id.et_balance_money)).getText().toString());
+        assertEquals("10000", text(a, R.id.et_balance_money));
     }
 
     @Test
@@ -118,14 +107,13 @@ public class BalanceCouponsTest extends ScreenTestBase {
         signIn();
         BillingDetailsActivity b = start(BillingDetailsActivity.class);
         ListView pay = list(b, R.id.lv_payfragment, 10);
-        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) b.findViewById(R.id.refresh_payfragment);
         Object first = pay.getItemAtPosition(0);
-        loadMore(b, layout, pay);
+        loadMore(pay);
         waitFor(() -> pay.getAdapter().getCount() == 13);
         assertEquals(first, pay.getItemAtPosition(0));
-        loadMore(b, layout, pay);
+        loadMore(pay);
         waitForToast("到底了");
-        refresh(layout);
+        refresh(pay);
         waitFor(() -> pay.getAdapter().getCount() == 10);
     }
 
@@ -198,27 +186,14 @@ public class BalanceCouponsTest extends ScreenTestBase {
         waitForStart(login);
         CouponsActivity c = start(CouponsActivity.class, intent(CouponsActivity.class).putExtra("from", "MyFragment"));
         ListView lv = list(c, R.id.lv_coupons, 10);
-        SwipeRefreshAndMoreLoadLayout layout = (SwipeRefreshAndMoreLoadLayout) c.findViewById(R.id.refresh_coupons);
-        loadMore(c, layout, lv);
+        loadMore(lv);
         waitFor(() -> lv.getCount() == 11 && lv.getFooterViewsCount() == 0);
         assertEquals("满110减11", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_coupons_title));
         assertEquals("满10减1", text(lv.getAdapter().getView(10, null, lv), R.id.tv_item_coupons_title));
-        loadMore(c, layout, lv);
+        loadMore(lv);
         waitForToast("到底了");
-        refresh(layout);
+        refresh(lv);
         waitFor(() -> lv.getCount() == 10);
-    }
-
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Waits until the list in the activity shows the rows. */
@@ -227,27 +202,8 @@ public class BalanceCouponsTest extends ScreenTestBase {
         return (ListView) a.findViewById(id);
     }
 
-    /** Lays the screen out tall enough to show every row, then stops scrolling at the bottom. */
-    private static void loadMore(Activity a, SwipeRefreshAndMoreLoadLayout layout, ListView lv) throws Exception {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 20000);
-        layout.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Pulls to refresh: calls the listener the screen gave the layout. */
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
     /** The signed-in user as the server keeps it (user/getUserById). */
-    private JSONObject user() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "user/getUserById?userId=1").openConnection();
-        c.setRequestProperty("token", prefs().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("user");
-        }
+    private static JSONObject user() throws Exception {
+        return get("user/getUserById?userId=1").getJSONObject("user");
     }
 }

@@ -1,18 +1,13 @@
 package com.example.administrator.xiangpaopassenger;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,23 +17,17 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 import com.example.administrator.xiangpaopassenger.view.RatingBar;
-import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,8 +36,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,8 +83,8 @@ public class OrdersTest extends ScreenTestBase {
         waitFor(() -> cancel.getChildCount() == 2);
         assertEquals("货运 北京西站 ¥52.5", row(cancel, 1));
         assertEquals("不需要用车了", stored("manifests").getJSONObject(0).getString("cancleReason"));
-        MainActivity my = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 2));
-        waitFor(() -> ((TextView) my.findViewById(R.id.tv_my_balance)).getText().toString().equals("¥572.5"));
+        MainActivity my = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 2));
+        waitFor(() -> text(my, R.id.tv_my_balance).equals("¥572.5"));
     }
 
     /** Job 18: a completed order's details (waybill, cars, stops, driver and state) and its photos, opened at the tapped one. */
@@ -191,14 +178,14 @@ public class OrdersTest extends ScreenTestBase {
         signIn();
         OrderDetailActivity detail = detail("3");
         tip(detail, "5", R.id.iv_pay_tip_yue);
-        password(detail, "123456");
+        enterPassword(detail, R.id.pv_orderdetail, "123456");
         waitForToast("打赏成功");
         assertEquals("¥71.0", text(detail, R.id.tv_orderdetail_price));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_tip).getVisibility());
 
         prefs().edit().putBoolean("isOpenGesture", true).commit();
         ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", "3")).setup();
+                intent(OrderDetailActivity.class).putExtra("id", "3")).setup();
         waitFor(() -> text(c.get(), R.id.tv_orderdetail_price).equals("¥71.0"));
         tip(c.get(), "3", R.id.iv_pay_tip_yue);
         gesture(c);
@@ -237,7 +224,7 @@ public class OrdersTest extends ScreenTestBase {
     public void orderListPaging() throws Exception {
         signIn();
         for (int i = 0; i < 9; i++) addOrder("W" + i);
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 1));
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
         ListView doing = list(main, 0);
         waitFor(() -> doing.getCount() == 10);
         loadMore(doing);
@@ -275,7 +262,7 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals("请输入小费金额", toast(() -> tip(detail, "0", 0)));
         assertEquals("请选择支付方式", toast(() -> tip(detail, "5", 0)));
         tip(detail, "5", R.id.iv_pay_tip_yue);
-        password(detail, "111111");
+        enterPassword(detail, R.id.pv_orderdetail, "111111");
         waitForToast("支付密码错误");
         assertEquals("¥66.0", text(detail("3"), R.id.tv_orderdetail_price));
         prefs().edit().putBoolean("isSetNumber", false).commit();
@@ -289,13 +276,13 @@ public class OrdersTest extends ScreenTestBase {
     public void complaintAndRatingChecks() throws Exception {
         signIn();
         detail("3");
-        ComplainActivity complain = start(ComplainActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComplainActivity.class)
+        ComplainActivity complain = start(ComplainActivity.class, intent(ComplainActivity.class)
                 .putExtra("orderid", "3").putExtra("driverid", "4"));
         assertEquals("请录入投诉详情", toast(() -> click(complain, R.id.tv_complaint_commit)));
         click(complain, R.id.tv_complain2);
         click(complain, R.id.tv_complain2);
         assertEquals("请录入投诉详情", toast(() -> click(complain, R.id.tv_complaint_commit)));
-        DoingActivity doing = start(DoingActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoingActivity.class)
+        DoingActivity doing = start(DoingActivity.class, intent(DoingActivity.class)
                 .putExtra("orderId", "3").putExtra("driverId", "4"));
         waitFor(() -> doing.findViewById(R.id.ll_doing_evaluate).getVisibility() == View.VISIBLE);
         click(doing, R.id.tv_evaluate1);
@@ -309,7 +296,7 @@ public class OrdersTest extends ScreenTestBase {
 
     private MainActivity ordersTab() throws Exception {
         signIn();
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 1));
+        return start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
     }
 
     private static ListView list(MainActivity main, int page) {
@@ -324,17 +311,6 @@ public class OrdersTest extends ScreenTestBase {
         return text(v, R.id.item_order_type) + " " + text(v, R.id.item_order_end) + " " + text(v, R.id.item_order_price);
     }
 
-    interface Action {
-        void run() throws Exception;
-    }
-
-    /** The toast the action shows at once (null if none). */
-    private static String toast(Action action) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static AlertDialog cancelDialog(ListView doing, int row) {
         doing.getChildAt(row).findViewById(R.id.item_order_cancel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -342,19 +318,8 @@ public class OrdersTest extends ScreenTestBase {
         return dialog;
     }
 
-    private static void refresh(ListView list) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-    }
-
-    private static void loadMore(ListView list) throws Exception {
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((SwipeRefreshAndMoreLoadLayout) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static OrderDetailActivity detail(String id) throws Exception {
-        OrderDetailActivity d = start(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", id));
+        OrderDetailActivity d = start(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("id", id));
         waitFor(() -> ((ExpandableListView) d.findViewById(R.id.lv_orderdetail_cares)).getChildCount() > 0);
         return d;
     }
@@ -377,41 +342,16 @@ public class OrdersTest extends ScreenTestBase {
         click(detail, R.id.tv_tip_sure);
     }
 
-    private static void password(Activity a, String digits) {
-        View pv = a.findViewById(R.id.pv_orderdetail);
-        assertEquals(View.VISIBLE, pv.getVisibility());
-        for (char c : digits.toCharArray()) ((View) pv.findViewWithTag(String.valueOf(c))).performClick();
-    }
-
     /** Draws the seeded gesture on the screen the detail opened, then returns its answer the way Android does. */
     private static void gesture(ActivityController<OrderDetailActivity> c) {
         Intent ask = shadowOf(c.get()).getNextStartedActivity();
         assertEquals("tip", ask.getStringExtra("from"));
         GesturePayActivity1 g = start(GesturePayActivity1.class, ask);
-        draw((GestureLockViewGroup) g.findViewById(R.id.id_gestureLockViewGroup), 1, 4, 7, 8, 9);
+        drawGesture(g, 1, 4, 7, 8, 9);
         assertTrue(g.isFinishing());
         c.pause().stop().restart().start(); // onStart reloads the order before the result arrives
         shadowOf(c.get()).receiveResult(ask, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
         c.resume();
-    }
-
-    private static void draw(GestureLockViewGroup g, int... points) {
-        float w = g.getWidth() - g.getPaddingLeft() - g.getPaddingRight(), h = g.getHeight() - g.getPaddingTop() - g.getPaddingBottom();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
-            int k = points[Math.min(i, points.length - 1)];
-            float x = g.getPaddingLeft() + w * (2 * ((k - 1) % 3) + 1) / 6, y = g.getPaddingTop() + h * (2 * ((k - 1) / 3) + 1) / 6;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            g.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The texts of a list's rows (or of a view's text children), joined by spaces. */
@@ -444,12 +384,5 @@ public class OrdersTest extends ScreenTestBase {
         }
         String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(reply, reply.contains("\"200\""));
-    }
-
-    /** A table of the backend replacement's store (it offers no endpoint to read complaints or evaluations back). */
-    private JSONArray stored(String table) throws Exception {
-        Field f = BackendServer.class.getDeclaredField("db");
-        f.setAccessible(true);
-        return ((JSONObject) f.get(server)).optJSONArray(table);
     }
 }

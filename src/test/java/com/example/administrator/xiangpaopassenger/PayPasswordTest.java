@@ -1,26 +1,14 @@
 package com.example.administrator.xiangpaopassenger;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.example.administrator.xiangpaopassenger.util.Util;
-import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +29,7 @@ public class PayPasswordTest extends ScreenTestBase {
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.ll_setting_paypsd);
         PaysetActivity payset = start(PaysetActivity.class, waitForStart(setting));
-        assertEquals("修改数字支付密码", ((TextView) payset.findViewById(R.id.tv_payset_modifypwd)).getText().toString());
+        assertEquals("修改数字支付密码", text(payset, R.id.tv_payset_modifypwd));
         click(payset, R.id.ll_payset_modifypwd);
         SetPayPsdActivity1 sms = start(SetPayPsdActivity1.class, waitForStart(payset));
         click(sms, R.id.tv_setpaypsd1_code);
@@ -50,11 +38,11 @@ public class PayPasswordTest extends ScreenTestBase {
         click(sms, R.id.tv_setpaypsd1_next);
         waitForToast("验证码校验成功");
         ModifyPsdActivity1 first = start(ModifyPsdActivity1.class, waitForStart(sms));
-        keys(first, R.id.pv_modifypsd1, "654321");
+        enterPassword(first, R.id.pv_modifypsd1, "654321");
         Intent confirm = waitForStart(first);
         assertEquals("654321", confirm.getStringExtra("psd"));
         ModifyPsdActivity2 second = start(ModifyPsdActivity2.class, confirm);
-        keys(second, R.id.pv_modifypsd2, "654321");
+        enterPassword(second, R.id.pv_modifypsd2, "654321");
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetNumber", false));
         assertTrue(sms.isFinishing() && first.isFinishing() && second.isFinishing());
@@ -77,12 +65,12 @@ public class PayPasswordTest extends ScreenTestBase {
         assertNull(shadowOf(sms).getNextStartedActivity());
 
         ModifyPsdActivity2 confirm = start(ModifyPsdActivity2.class, intent(ModifyPsdActivity2.class).putExtra("psd", "654321"));
-        keys(confirm, R.id.pv_modifypsd2, "654320");
+        enterPassword(confirm, R.id.pv_modifypsd2, "654320");
         assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
         assertEquals("200", get("user/checkPayowd?userId=1&paypwd=123456").getString("msg"));
 
         ModifyPsdActivity1 identity = start(ModifyPsdActivity1.class, intent(ModifyPsdActivity1.class).putExtra("from", "gesture"));
-        keys(identity, R.id.pv_modifypsd1, "111111");   // a wrong old password
+        enterPassword(identity, R.id.pv_modifypsd1, "111111");   // a wrong old password
         waitForToast("支付密码错误");
         assertNull(shadowOf(identity).getNextStartedActivity());
     }
@@ -96,14 +84,14 @@ public class PayPasswordTest extends ScreenTestBase {
         PaysetActivity payset = start(PaysetActivity.class, waitForStart(balance));
         click(payset, R.id.ll_payset_modifygesturepsd);
         ModifyPsdActivity1 identity = start(ModifyPsdActivity1.class, waitForStart(payset));
-        keys(identity, R.id.pv_modifypsd1, PASSWORD);
+        enterPassword(identity, R.id.pv_modifypsd1, PASSWORD);
         waitForToast("验证成功");
         GesturePayActivity draw = start(GesturePayActivity.class, waitForStart(identity));
-        draw(draw, 1, 2, 3, 6, 9);
+        drawGesture(draw, 1, 2, 3, 6, 9);
         Intent again = waitForStart(draw);
         assertEquals("12369", again.getStringExtra("gesturepsd"));
         GesturePayActivity1 confirm = start(GesturePayActivity1.class, again);
-        draw(confirm, 1, 2, 3, 6, 9);
+        drawGesture(confirm, 1, 2, 3, 6, 9);
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetGesture", false) && prefs().getBoolean("isOpenGesture", false));
         assertTrue(identity.isFinishing() && draw.isFinishing() && confirm.isFinishing());
@@ -118,13 +106,13 @@ public class PayPasswordTest extends ScreenTestBase {
     public void gestureChecks() throws Exception {
         signIn();
         GesturePayActivity draw = start(GesturePayActivity.class, intent(GesturePayActivity.class).putExtra("from", "payset"));
-        draw(draw);   // a touch that meets no point gives no pattern
+        drawGesture(draw);   // a touch that meets no point gives no pattern
         waitFor(() -> true);
         assertNull(shadowOf(draw).getNextStartedActivity());
 
         GesturePayActivity1 confirm = start(GesturePayActivity1.class, intent(GesturePayActivity1.class)
                 .putExtra("from", "psdset").putExtra("price", 0.0).putExtra("gesturepsd", "12369"));
-        draw(confirm, 1, 5, 9);
+        drawGesture(confirm, 1, 5, 9);
         assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.isFinishing());
         String tip = "pay/create/tip/order?userId=1&manifestId=3&driverId=4&tip=1&payType=YU_E_PAY&gesturepwd=";
@@ -147,45 +135,8 @@ public class PayPasswordTest extends ScreenTestBase {
         assertFalse(login().getBoolean("gesturepwdOpened"));
     }
 
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    /** Types the digits on the PasswordView's keypad. */
-    private static void keys(Activity a, int id, String digits) {
-        View pv = a.findViewById(id);
-        for (char d : digits.toCharArray()) ((View) pv.findViewWithTag(String.valueOf(d))).performClick();
-    }
-
-    /** Lays the screen out and draws across the points (1..9 row by row) of its gesture pad. */
-    private static void draw(Activity a, int... points) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        GestureLockViewGroup g = (GestureLockViewGroup) a.findViewById(R.id.id_gestureLockViewGroup);
-        float w = g.getWidth() - g.getPaddingLeft() - g.getPaddingRight(), h = g.getHeight() - g.getPaddingTop() - g.getPaddingBottom();
-        long t = SystemClock.uptimeMillis();
-        float x = 1, y = 1;   // a corner, away from every point
-        for (int i = 0; i < points.length; i++) {
-            x = g.getPaddingLeft() + w * (2 * ((points[i] - 1) % 3) + 1) / 6;
-            y = g.getPaddingTop() + h * (2 * ((points[i] - 1) / 3) + 1) / 6;
-            g.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        if (points.length == 0) g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** The seeded user's login answer, as the server gives it now. */
-    private JSONObject login() throws Exception {
+    private static JSONObject login() throws Exception {
         return get("user/login?account=" + PHONE + "&password=" + PASSWORD);
-    }
-
-    /** A GET of the backend with the signed-in user's token. */
-    private JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestProperty("token", prefs().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -20,12 +19,9 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.example.administrator.xiangpaopassenger.application.MyApplication;
 import com.example.administrator.xiangpaopassenger.fragment.XiaDanFragment;
-import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 import com.example.administrator.xiangpaopassenger.view.ImageFragment;
 import com.example.administrator.xiangpaopassenger.view.NavitationLayout;
-import com.example.administrator.xiangpaopassenger.view.PasswordView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -37,16 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.TimeZone;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -378,8 +368,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         click(pay, R.id.iv_pay_yue);
         waitForBalance(pay);
         click(pay, R.id.tv_pay_commit);
-        PasswordView password = pay.findViewById(R.id.pv_orderpay);
-        for (String digit : "654321".split("")) ((View) password.findViewWithTag(digit)).performClick();
+        enterPassword(pay, R.id.pv_orderpay, "654321");
         waitForToast("支付密码错误");
         assertEquals(3, orders().getInt("totalAmount"));
 
@@ -515,7 +504,7 @@ public class PlaceOrderTest extends ScreenTestBase {
 
     /** The pay screen as the order screen opens it with a final price. */
     private static OrderPayActivity payScreen(double price) {
-        return start(OrderPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("price", price));
+        return start(OrderPayActivity.class, intent(OrderPayActivity.class).putExtra("price", price));
     }
 
     /** Opens the coupons from the pay screen and taps the one with this title; returns the toast if it is refused. */
@@ -539,8 +528,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         click(pay, R.id.iv_pay_yue);
         waitForBalance(pay);
         click(pay, R.id.tv_pay_commit);
-        PasswordView password = pay.findViewById(R.id.pv_orderpay);
-        for (String digit : "123456".split("")) ((View) password.findViewWithTag(digit)).performClick();
+        enterPassword(pay, R.id.pv_orderpay, "123456");
         Intent next = waitForStart(pay);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -549,23 +537,7 @@ public class PlaceOrderTest extends ScreenTestBase {
 
     /** Waits until the pay screen has the user's balance (it asks the server in onStart). */
     private static void waitForBalance(OrderPayActivity pay) throws Exception {
-        Field yue = OrderPayActivity.class.getDeclaredField("yue");
-        yue.setAccessible(true);
-        waitFor(() -> yue.getDouble(pay) > 0);
-    }
-
-    /** Draws the pattern over the points (1..9 row by row) of the laid-out gesture pad. */
-    private static void drawGesture(GesturePayActivity1 activity, int... points) {
-        GestureLockViewGroup pad = activity.findViewById(R.id.id_gestureLockViewGroup);
-        pad.measure(makeMeasureSpec(900, EXACTLY), makeMeasureSpec(900, EXACTLY));
-        pad.layout(0, 0, 900, 900);
-        float w = 900 - pad.getPaddingLeft() - pad.getPaddingRight(), h = 900 - pad.getPaddingTop() - pad.getPaddingBottom();
-        for (int i = 0; i <= points.length; i++) {
-            int k = points[Math.min(i, points.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pad.getPaddingLeft() + w * (2 * ((k - 1) % 3) + 1) / 6,
-                    pad.getPaddingTop() + h * (2 * ((k - 1) / 3) + 1) / 6, 0));
-        }
+        waitFor(() -> (double) field(pay, "yue") > 0);
     }
 
     /** The user's incomplete orders, page 1, as the orders tab asks the server for them. */
@@ -580,24 +552,11 @@ public class PlaceOrderTest extends ScreenTestBase {
         return page.getJSONArray("data").getJSONObject(0);
     }
 
-    private static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.url + path).openConnection();
-        c.setRequestProperty("token", prefs().getString("token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
     /** Whether the app's loading dialog (a ProgressDialog) is showing. */
     private static boolean loadingShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ProgressDialog && d.isShowing()) return true;
         }
         return false;
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 }

@@ -1,23 +1,40 @@
 package com.example.administrator.xiangpaopassenger;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
+import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -90,7 +107,12 @@ public abstract class ScreenTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        return start(type, intent(type));
+    }
+
+    /** An intent for the screen of this class. */
+    protected static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -99,6 +121,106 @@ public abstract class ScreenTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id in the view (a list row, a page). */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** An action of a test that may throw. */
+    protected interface Action {
+        void run() throws Exception;
+    }
+
+    /** Clears the toasts, runs the action and returns the toast it showed at once (null if none). */
+    protected static String toast(Action action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clears the toasts, runs the action and waits for the toast with this text. */
+    protected static void toast(Action action, String text) throws Exception {
+        toast(action);
+        waitForToast(text);
+    }
+
+    /** Waits for a shown alert dialog with this title. */
+    protected static AlertDialog dialog(String title) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Types the digits on the keypad of the PasswordView with this id, which must be showing. */
+    protected static void enterPassword(Activity activity, int id, String digits) {
+        View pv = activity.findViewById(id);
+        assertEquals(View.VISIBLE, pv.getVisibility());
+        for (char d : digits.toCharArray()) ((View) pv.findViewWithTag(String.valueOf(d))).performClick();
+    }
+
+    /** Lays the screen's gesture pad out at 900x900 px and draws across its points (1..9 row by row);
+     *  with no points, a touch in a corner away from every point. */
+    protected static void drawGesture(Activity activity, int... points) {
+        GestureLockViewGroup g = (GestureLockViewGroup) activity.findViewById(R.id.id_gestureLockViewGroup);
+        g.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        g.layout(0, 0, 900, 900);
+        float w = g.getWidth() - g.getPaddingLeft() - g.getPaddingRight(), h = g.getHeight() - g.getPaddingTop() - g.getPaddingBottom();
+        long t = SystemClock.uptimeMillis();
+        float x = 1, y = 1;
+        for (int i = 0; i < points.length; i++) {
+            x = g.getPaddingLeft() + w * (2 * ((points[i] - 1) % 3) + 1) / 6;
+            y = g.getPaddingTop() + h * (2 * ((points[i] - 1) / 3) + 1) / 6;
+            g.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        if (points.length == 0) g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The user's load-more: scrolls the list to its last row, waits until it shows, and stops there. */
+    protected static void loadMore(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((SwipeRefreshAndMoreLoadLayout) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls the list to refresh: calls the listener the screen gave the SwipeRefreshLayout around it. */
+    protected static void refresh(ListView list) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+    }
+
+    /** GET of a backend path with the stored token, as the app sends it; the answer as JSON. */
+    protected static JSONObject get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.url + path).openConnection();
+        c.setRequestProperty("token", prefs().getString("token", ""));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A private field of the object, read by reflection. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A table of the backend replacement's store (null if it has none); it offers no endpoint for some of them. */
+    protected JSONArray stored(String table) throws Exception {
+        return ((JSONObject) field(server, "db")).optJSONArray(table);
     }
 
     /** Runs LoadingActivity, which fills the tables with the base data, and returns where it went. */
