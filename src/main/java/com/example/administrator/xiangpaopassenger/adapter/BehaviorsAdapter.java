@@ -1,10 +1,7 @@
 package com.example.administrator.xiangpaopassenger.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.administrator.xiangpaopassenger.R;
@@ -15,44 +12,14 @@ import java.util.List;
 /**
  * The saved address history: station, details, contact name and phone per row.
  */
-public class BehaviorsAdapter extends BaseAdapter {
-    private List<AddressTable> list;
-    private int resource;
-    private LayoutInflater inflater;
-    private Context context;
+public class BehaviorsAdapter extends RowAdapter<AddressTable> {
 
     public BehaviorsAdapter(Context context, int resource, List<AddressTable> list) {
-        this.list = list;
-        this.resource = resource;
-        inflater = LayoutInflater.from(context);
-        this.context = context;
+        super(context, resource, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(resource, parent, false);
-        }
-        bindView(position, convertView);
-        return convertView;
-    }
-
-    private void bindView(int position, View convertView) {
+    protected void bindView(int position, View convertView) {
         AddressTable addressTable = list.get(position);
         TextView tv_poi_station = (TextView) convertView.findViewById(R.id.tv_poi_station);
         TextView tv_poi_details = (TextView) convertView.findViewById(R.id.tv_poi_details);
