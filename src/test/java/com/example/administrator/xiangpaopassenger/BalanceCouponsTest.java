@@ -172,6 +172,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
         type(c, R.id.et_coupons, "XP7F6H8T");
         click(c, R.id.tv_getcoupons);
         waitForToast("兑换成功");
+        waitFor(() -> lv.getCount() == 4);   // the list reloads page 1 with the new coupon
         click(c, R.id.tv_getcoupons);
         waitForToast("兑换码已使用");
         assertEquals(4, lv.getCount());
