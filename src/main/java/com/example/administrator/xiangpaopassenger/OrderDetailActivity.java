@@ -107,7 +107,6 @@ public class OrderDetailActivity extends Activity {
     private double totalPrice = 0;
 
     private Handler handler;
-    private int parentPos1 = 0;
 
     private String payType = "";
     private String token = "";
@@ -682,7 +681,6 @@ public class OrderDetailActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     AnimationUtil.alphtShow(OrderDetailActivity.this, R.anim.alpha1, ll_tip, View.VISIBLE);
-                    parentPos1 = parentPos;
                     //打赏前记下司机,手势密码返回时onStart已清空groupArray
                     driverid = groupArray.get(parentPos).get("driverId")+"";
                 }
