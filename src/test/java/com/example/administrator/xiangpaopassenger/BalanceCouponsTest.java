@@ -11,12 +11,10 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
-import com.example.administrator.xiangpaopassenger.util.Util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23-25: the balance and its recharge, the bills, the coupons; and the rules they rest on. */
 public class BalanceCouponsTest extends ScreenTestBase {
-    @After
-    public void unpaid() {
-        PayTask.paid = false;
-        Util.closeLoadingDialog();   // a test that fails with it open would break the next one
-    }
-
     @Test
     public void rechargeShowsTiersAndIsCreditedOnlyWhenPaid() throws Exception {
         signIn();

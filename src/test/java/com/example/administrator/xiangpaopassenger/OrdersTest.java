@@ -20,7 +20,6 @@ import com.amap.api.maps.model.Marker;
 import com.example.administrator.xiangpaopassenger.view.RatingBar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16-22: the orders after placing (lists, cancel, details, trip, rating, tip, complaint) and their rules. */
 @Config(qualifiers = "w360dp-h4000dp")
 public class OrdersTest extends ScreenTestBase {
-
-    @After
-    public void unpay() {
-        PayTask.paid = false;
-    }
 
     /** Job 16: the orders tab lists the incomplete, complete and cancelled orders, each with its own rows. */
     @Test

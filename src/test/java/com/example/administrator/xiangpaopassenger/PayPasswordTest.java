@@ -3,10 +3,8 @@ package com.example.administrator.xiangpaopassenger;
 import android.content.Intent;
 import android.widget.Switch;
 
-import com.example.administrator.xiangpaopassenger.util.Util;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 26-28: the numeric pay password, the gesture pay password and its switch; and their checks. */
 public class PayPasswordTest extends ScreenTestBase {
-    @After
-    public void closeDialog() {
-        Util.closeLoadingDialog();   // a test that fails with it open would break the next one
-    }
-
     @Test
     public void numericPayPasswordChangedWithSmsCode() throws Exception {
         signIn();

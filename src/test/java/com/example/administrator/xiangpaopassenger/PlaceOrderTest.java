@@ -68,7 +68,6 @@ public class PlaceOrderTest extends ScreenTestBase {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        PayTask.paid = false;
     }
 
     /** Job 8: the chosen city is shown on the order tab and kept in the "city" pref. */

@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.util.Util;
 import com.example.administrator.xiangpaopassenger.view.GestureLockViewGroup;
 import com.example.administrator.xiangpaopassenger.view.SwipeRefreshAndMoreLoadLayout;
 
@@ -61,9 +63,12 @@ public abstract class ScreenTestBase {
         MyApplication.picurl = server.picUrl();
     }
 
+    /** Stops the server and undoes what a test may leave behind: the Alipay stand-in set to paid, a loading dialog still open. */
     @After
     public void stopServer() {
         server.stop();
+        PayTask.paid = false;
+        Util.closeLoadingDialog();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s of real time (the looper's clock stands still). */
