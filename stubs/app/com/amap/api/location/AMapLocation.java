@@ -1,12 +1,11 @@
 // Stand-in for the AMap location SDK (com.amap.api.location), the device's position: written from this app's callers;
-// one fix with its city and address; error code 0 means success.
+// one fix with its city; error code 0 means success.
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
     String city;
-    String address;
 
     public AMapLocation(String provider) {
         super(provider);
@@ -14,10 +13,6 @@ public class AMapLocation extends Location {
 
     public String getCity() {
         return city;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public int getErrorCode() {

@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK (com.amap.api.location), the device's position: written from this app's callers;
 // after startLocation() it reports one fix on the main thread, read from the system properties
-// location.lat, location.lon, location.city and location.address (defaults: 天安门广场, 北京市).
+// location.lat, location.lon and location.city (defaults: 天安门广场, 北京市).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.os.Looper;
 public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private AMapLocationClientOption option;
 
     public AMapLocationClient(Context context) {
     }
@@ -20,7 +19,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {
@@ -34,7 +32,6 @@ public class AMapLocationClient {
                 location.setLatitude(Double.parseDouble(System.getProperty("location.lat", "39.908823")));
                 location.setLongitude(Double.parseDouble(System.getProperty("location.lon", "116.397470")));
                 location.city = System.getProperty("location.city", "北京市");
-                location.address = System.getProperty("location.address", "北京市东城区东长安街天安门广场");
                 listener.onLocationChanged(location);
             }
         });

@@ -1,8 +1,7 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps), a renderer: written from this app's callers;
-// keeps the markers, lines and camera it is given so tests can see them; draws nothing.
+// keeps the markers and lines it is given so tests can see them; draws nothing.
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
@@ -15,7 +14,6 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private LatLngBounds cameraBounds;
 
     AMap() {
     }
@@ -31,13 +29,12 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraBounds = update.getBounds();
     }
 
     /** Markers added and not removed. */
@@ -54,10 +51,5 @@ public class AMap {
     /** Stand-in only: the lines added so far. */
     public List<Polyline> getPolylines() {
         return polylines;
-    }
-
-    /** Stand-in only: the bounds of the last camera move, or null. */
-    public LatLngBounds getCameraBounds() {
-        return cameraBounds;
     }
 }

@@ -64,10 +64,8 @@ public class PoiSearch {
                         found.add(new PoiItem(p[1], p[2], new LatLonPoint(Double.parseDouble(p[3]), Double.parseDouble(p[4])), p[0]));
                     }
                 }
-                // Pages count from 1; 0 is taken as the first page too.
-                int from = Math.min((Math.max(query.pageNum, 1) - 1) * query.pageSize, found.size());
-                int to = Math.min(from + query.pageSize, found.size());
-                listener.onPoiSearched(new PoiResult(new ArrayList<>(found.subList(from, to))), 1000);
+                int to = Math.min(query.pageSize, found.size());
+                listener.onPoiSearched(new PoiResult(new ArrayList<>(found.subList(0, to))), 1000);
             }
         });
     }
@@ -82,7 +80,6 @@ public class PoiSearch {
         private final String keyword;
         private final String city;
         private int pageSize = 20;
-        private int pageNum = 1;
 
         public Query(String keyword, String type, String city) {
             this.keyword = keyword;
@@ -91,10 +88,6 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
-        }
-
-        public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
         }
     }
 }

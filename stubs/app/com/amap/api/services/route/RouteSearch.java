@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK (com.amap.api.services), the route service: written from this app's callers;
-// a driving route goes from the start through the waypoints to the end in straight legs with their
-// great-circle lengths; the answer comes on the main thread with rCode 1000 (1901 when the start or
-// the end is missing, as for a bad parameter).
+// a driving route goes from the start through the waypoints to the end in straight legs; the answer
+// comes on the main thread with rCode 1000 (1901 when the start or the end is missing, as for a bad
+// parameter).
 package com.amap.api.services.route;
 
 import android.content.Context;
