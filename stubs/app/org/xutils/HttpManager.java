@@ -21,17 +21,16 @@ import java.util.List;
  */
 public class HttpManager {
 
-    public Callback.Cancelable get(RequestParams params, Callback.CommonCallback<String> callback) {
-        return send("GET", params, callback);
+    public void get(RequestParams params, Callback.CommonCallback<String> callback) {
+        send("GET", params, callback);
     }
 
-    public Callback.Cancelable post(RequestParams params, Callback.CommonCallback<String> callback) {
-        return send("POST", params, callback);
+    public void post(RequestParams params, Callback.CommonCallback<String> callback) {
+        send("POST", params, callback);
     }
 
-    private Callback.Cancelable send(final String method, final RequestParams params,
-                                     final Callback.CommonCallback<String> callback) {
-        final Task task = new Task();
+    private void send(final String method, final RequestParams params,
+                      final Callback.CommonCallback<String> callback) {
         x.background(new Runnable() {
             @Override
             public void run() {
@@ -48,9 +47,7 @@ public class HttpManager {
                     @Override
                     public void run() {
                         try {
-                            if (task.cancelled) {
-                                callback.onCancelled(new Callback.CancelledException("cancelled"));
-                            } else if (failure != null) {
+                            if (failure != null) {
                                 callback.onError(failure, false);
                             } else {
                                 try {
@@ -66,16 +63,6 @@ public class HttpManager {
                 });
             }
         });
-        return task;
-    }
-
-    private static class Task implements Callback.Cancelable {
-        volatile boolean cancelled;
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-        }
     }
 
     private static String request(String method, RequestParams params) throws IOException {

@@ -41,11 +41,6 @@ public class ViewInjector {
         return view;
     }
 
-    /** Binds the fields and events of holder (e.g. an adapter's view holder) against view. */
-    public void inject(Object holder, View view) {
-        bind(holder, view);
-    }
-
     private static ContentView contentView(Class<?> c) {
         for (; c != null && !isFramework(c); c = c.getSuperclass()) {
             ContentView cv = c.getAnnotation(ContentView.class);

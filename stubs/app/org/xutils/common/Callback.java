@@ -4,7 +4,7 @@ package org.xutils.common;
 /** Callback types of x.http(). */
 public interface Callback {
 
-    /** Answers of one request, all called on the main thread: onSuccess or onError or onCancelled, then onFinished. */
+    /** Answers of one request, all called on the main thread: onSuccess or onError, then onFinished; nothing cancels. */
     interface CommonCallback<ResultType> extends Callback {
         void onSuccess(ResultType result);
 
@@ -16,15 +16,6 @@ public interface Callback {
         void onFinished();
     }
 
-    /** Returned by get/post. */
-    interface Cancelable {
-        /** The answer then comes as onCancelled (then onFinished) instead of onSuccess/onError. */
-        void cancel();
-    }
-
     class CancelledException extends RuntimeException {
-        public CancelledException(String message) {
-            super(message);
-        }
     }
 }

@@ -17,9 +17,8 @@ import java.util.Map;
 
 /**
  * Internal: how a row class maps to its table. Table name from @Table (else the class's simple name);
- * the @Column fields of the class and its superclasses, of type String (TEXT), int/Integer, long/Long,
- * boolean/Boolean (INTEGER, 1/0) or double/Double (REAL). An auto-generated id must be
- * int/Integer/long/Long (INTEGER PRIMARY KEY AUTOINCREMENT).
+ * the @Column fields of the class and its superclasses, of type String (TEXT), int/Integer (INTEGER)
+ * or double/Double (REAL). An auto-generated id must be int/Integer (INTEGER PRIMARY KEY AUTOINCREMENT).
  */
 public final class TableInfo {
     private static final Map<Class<?>, TableInfo> cache = new HashMap<>();
@@ -62,7 +61,7 @@ public final class TableInfo {
                 if (col.isId()) {
                     idField = f;
                     idColumn = col.name();
-                    autoGen = col.autoGen() && "INTEGER".equals(sqlType(f.getType())) && !isBoolean(f.getType());
+                    autoGen = col.autoGen() && "INTEGER".equals(sqlType(f.getType()));
                 }
             }
         }
@@ -114,8 +113,7 @@ public final class TableInfo {
 
     /** Writes a generated id back into the object. */
     public void setId(Object row, long id) throws DbException {
-        Class<?> t = idField.getType();
-        set(idField, row, t == int.class || t == Integer.class ? (Object) (int) id : (Object) id);
+        set(idField, row, (int) id);
     }
 
     /** Column values keyed by quoted column name; withId false leaves the id column out. */
@@ -132,8 +130,6 @@ public final class TableInfo {
                 cv.putNull(key);
             } else if (v instanceof String) {
                 cv.put(key, (String) v);
-            } else if (v instanceof Boolean) {
-                cv.put(key, (Boolean) v ? 1 : 0);
             } else if (v instanceof Double) {
                 cv.put(key, (Double) v);
             } else {
@@ -168,10 +164,6 @@ public final class TableInfo {
                 v = c.getString(index);
             } else if (t == int.class || t == Integer.class) {
                 v = c.getInt(index);
-            } else if (t == long.class || t == Long.class) {
-                v = c.getLong(index);
-            } else if (isBoolean(t)) {
-                v = c.getInt(index) != 0;
             } else {
                 v = c.getDouble(index);
             }
@@ -180,15 +172,11 @@ public final class TableInfo {
         return row;
     }
 
-    private static boolean isBoolean(Class<?> t) {
-        return t == boolean.class || t == Boolean.class;
-    }
-
     private static String sqlType(Class<?> t) {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || isBoolean(t)) {
+        if (t == int.class || t == Integer.class) {
             return "INTEGER";
         }
         if (t == double.class || t == Double.class) {
