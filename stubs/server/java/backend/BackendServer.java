@@ -87,13 +87,6 @@ public class BackendServer implements Runnable {
         return sent.get(phone);
     }
 
-    /** For trying it by hand: java backend.BackendServer [port], from the project root. */
-    public static void main(String[] args) throws Exception {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend at " + s.url());
-        Thread.sleep(Long.MAX_VALUE);
-    }
-
     /** An error answer: {"msg":code,"reason":reason}. */
     static class Fail extends RuntimeException {
         final String code;
@@ -126,7 +119,7 @@ public class BackendServer implements Runnable {
         }
     }
 
-    /** One request per connection: the request line and headers read as raw bytes, then a Content-Length or chunked body. */
+    /** One request per connection: the request line and headers read as raw bytes, then a Content-Length body. */
     private void serve(Socket c) {
         try (Socket s = c) {
             s.setSoTimeout(15000);
@@ -141,11 +134,7 @@ public class BackendServer implements Runnable {
                 if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) copy(in, body, n);
-            } else {
-                copy(in, body, num(headers.get("content-length"), 0));
-            }
+            copy(in, body, num(headers.get("content-length"), 0));
             int q = target.indexOf('?');
             respond(s.getOutputStream(), method, decode(q < 0 ? target : target.substring(0, q)), q < 0 ? null : target.substring(q + 1),
                     headers.get("token"), new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
