@@ -35,17 +35,6 @@ public class AddressTable {
     @Column(name = "userid")
     private String userid;
 
-    public AddressTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getStation() {
         return station;
     }
@@ -60,10 +49,6 @@ public class AddressTable {
 
     public void setDetails(String details) {
         this.details = details;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
@@ -110,16 +95,8 @@ public class AddressTable {
         this.phone = phone;
     }
 
-    public String getStartend() {
-        return startend;
-    }
-
     public void setStartend(String startend) {
         this.startend = startend;
-    }
-
-    public String getUserid() {
-        return userid;
     }
 
     public void setUserid(String userid) {

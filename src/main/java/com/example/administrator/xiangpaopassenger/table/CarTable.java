@@ -33,17 +33,6 @@ public class CarTable {
     //界面用，不存库："freight"/"move"
     private String key;
 
-    public CarTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getServerid() {
         return serverid;
     }

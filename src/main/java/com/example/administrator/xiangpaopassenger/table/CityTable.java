@@ -16,21 +16,6 @@ public class CityTable {
     @Column(name = "name")
     private String name;
 
-    public CityTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getServerid() {
-        return serverid;
-    }
-
     public void setServerid(String serverid) {
         this.serverid = serverid;
     }

@@ -30,27 +30,12 @@ public class ExtraServiceTable {
     //界面用，不存库：是否选中
     private boolean select;
 
-    public ExtraServiceTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getServerid() {
         return serverid;
     }
 
     public void setServerid(String serverid) {
         this.serverid = serverid;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

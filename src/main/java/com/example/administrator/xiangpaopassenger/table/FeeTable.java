@@ -27,21 +27,6 @@ public class FeeTable {
     @Column(name = "description")
     private String description;
 
-    public FeeTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -16,17 +16,6 @@ public class GoodsTypeTable {
     @Column(name = "name")
     private String name;
 
-    public GoodsTypeTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getServerid() {
         return serverid;
     }

@@ -16,27 +16,8 @@ public class UserTable {
     @Column(name = "phone")
     private String phone;
 
-    public UserTable() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getServerid() {
-        return serverid;
-    }
-
     public void setServerid(String serverid) {
         this.serverid = serverid;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {
