@@ -12,9 +12,6 @@ public class CheckIdCard {
     private static final int[] WEIGHT = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final char[] CHECK = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
 
-    public CheckIdCard() {
-    }
-
     public boolean IdCard(String idCard) {
         if (idCard == null || idCard.length() != 18) {
             return false;

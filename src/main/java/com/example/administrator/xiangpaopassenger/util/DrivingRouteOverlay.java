@@ -26,8 +26,6 @@ public class DrivingRouteOverlay {
     private LatLonPoint endPoint;
     private List<LatLonPoint> throughPoints;
     private List<LatLng> linePoints = new ArrayList<>();
-    // This overlay draws no icons at the step nodes, so the flag is only kept.
-    private boolean nodeIconVisible = true;
 
     public DrivingRouteOverlay(Context context, AMap aMap, DrivePath drivePath, LatLonPoint start, LatLonPoint end, List<LatLonPoint> throughPoints) {
         this.aMap = aMap;
@@ -68,8 +66,8 @@ public class DrivingRouteOverlay {
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
     }
 
+    // This overlay draws no icons at the step nodes, so there is nothing to hide.
     public void setNodeIconVisibility(boolean visible) {
-        nodeIconVisible = visible;
     }
 
     private LatLng toLatLng(LatLonPoint point) {
