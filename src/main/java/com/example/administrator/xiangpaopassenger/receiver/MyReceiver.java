@@ -25,8 +25,7 @@ public class MyReceiver extends BroadcastReceiver {
         //自定义消息，转发给主界面
         String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        // MainActivity's receiver calls message.equals, so a message without text is not relayed.
-        if (MyApplication.isForeground && message != null) {
+        if (MyApplication.isForeground) {
             Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
             msgIntent.putExtra("message", message);
             msgIntent.putExtra("extras", extras);

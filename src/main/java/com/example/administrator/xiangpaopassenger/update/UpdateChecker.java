@@ -1,6 +1,5 @@
 package com.example.administrator.xiangpaopassenger.update;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -73,10 +72,6 @@ public class UpdateChecker {
     }
 
     private void showDialog(String versionName, String description) {
-        //页面已关闭则不弹框
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(context)
                 .setTitle("发现新版本")
                 .setMessage("最新版本：" + versionName + "\n" + description)
