@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.example.administrator.xiangpaopassenger.application.MyApplication;
 import com.example.administrator.xiangpaopassenger.fragment.XiaDanFragment;
 import com.example.administrator.xiangpaopassenger.view.ImageFragment;
 import com.example.administrator.xiangpaopassenger.view.NavitationLayout;
@@ -128,6 +129,16 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("里程价：¥276.0", price(main)); // 80 + 3 * 2 + 180 + 5 * 2
     }
 
+    /** Job 10: after signing in again the tab opens on the first vehicle, and + counts that vehicle, whatever page the last tab showed. */
+    @Test
+    public void vehicleCountedAfterSigningInAgain() throws Exception {
+        MainActivity main = openOrderTab();
+        ((View) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(2)).performClick();
+        signIn();
+        vehiclePage(openOrderTab(), "小面包车").getView().findViewById(R.id.iv_car_add).performClick();
+        assertEquals("[1, 0, 0, 0]", MyApplication.carNumberList.toString());
+    }
+
     /** Job 11: three stops reordered by the server's route optimizer, distance and price updated. */
     @Test
     public void optimizeRoute() throws Exception {
@@ -175,10 +186,14 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals(FeelayActivity.class.getName(), waitForStart(detail).getComponent().getClassName());
     }
 
-    /** Job 13: each vehicle's freight fee, then its moving fee; a second visit starts again at the first page. */
+    /** Job 13: each vehicle's freight fee, then its moving fee; paging to the last and back leaves the order's
+     *  counts and price as they were; a second visit starts again at the first page. */
     @Test
     public void feeRules() throws Exception {
-        openOrderTab();
+        MainActivity main = routeWithVan("天安门", "北京西站");
+        ((View) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(2)).performClick();
+        vehiclePage(main, "小货车").getView().findViewById(R.id.iv_car_add).performClick();
+        assertEquals("里程价：¥103.0", price(main));
         FeelayActivity fees = start(FeelayActivity.class);
         assertEquals("30元/5km", text(fees, R.id.feelay_startfee));
         assertEquals("2.5元/km", text(fees, R.id.feelay_overfee));
@@ -186,7 +201,11 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("80元/5km", text(fees, R.id.feelay_startfee));
         assertEquals("3元/km", text(fees, R.id.feelay_overfee));
         assertEquals("起步价80元（含5公里），超出部分每公里3元", text(fees, R.id.tv_feelay_content));
+        for (int i = 0; i < 3; i++) click(fees, R.id.feelay_right);
+        click(fees, R.id.feelay_left);
         fees.finish();
+        assertEquals("[1, 0, 1, 0]", MyApplication.carNumberList.toString());
+        assertEquals("里程价：¥103.0", price(main));
         FeelayActivity again = start(FeelayActivity.class);
         click(again, R.id.feelay_right);
         assertEquals("40元/5km", text(again, R.id.feelay_startfee));

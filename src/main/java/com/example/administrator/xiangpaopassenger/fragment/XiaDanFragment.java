@@ -158,6 +158,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
         vp_xiadan.setAdapter(adapter);
         vp_xiadan.setOffscreenPageLimit(4);
         vp_xiadan.setCurrentItem(0);
+        index = 0;
         //设置导航栏
         bar.setViewPager(getContext(), titles, vp_xiadan, R.color.colorLine, R.color.colorMain, 14, 16, 0, 12, true);
         bar.setBgLine(getContext(), 1, R.color.colorLine);//设置下边框颜色
