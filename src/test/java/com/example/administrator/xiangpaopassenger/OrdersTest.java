@@ -3,6 +3,7 @@ package com.example.administrator.xiangpaopassenger;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -297,6 +299,19 @@ public class OrdersTest extends ScreenTestBase {
         ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
         return (ListView) f.getView().findViewById(R.id.lv_doingfragment);
+    }
+
+    /** Job 18 on a small screen: the drivers' list scrolls, so the last driver's buttons can be brought into view. */
+    @Test
+    @Config(qualifiers = "w480dp-h640dp")
+    public void lastDriverScrollsIntoView() throws Exception {
+        signIn();
+        ExpandableListView cares = (ExpandableListView) detail("2").findViewById(R.id.lv_orderdetail_cares);
+        cares.expandGroup(0);
+        cares.expandGroup(1);
+        waitFor(() -> cares.getChildCount() == 4);
+        ((ScrollView) cares.getParent()).fullScroll(View.FOCUS_DOWN);
+        waitFor(() -> cares.getChildAt(3).findViewById(R.id.child_appraise).getGlobalVisibleRect(new Rect()));
     }
 
     /** A row's type, destination and price. */
