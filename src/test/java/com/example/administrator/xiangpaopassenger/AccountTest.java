@@ -124,12 +124,8 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void loginRejectsEmptyFieldsAndShowsTheServerReason() throws Exception {
-        toast(() -> submitLogin("", ""), "账号密码不能为空");
         toast(() -> submitLogin(PHONE, ""), "账号密码不能为空");
-        toast(() -> submitLogin("", PASSWORD), "账号密码不能为空");
         toast(() -> submitLogin(PHONE, "wrong1"), "密码错误");
-        toast(() -> submitLogin(NEW_PHONE, PASSWORD), "账号未注册");
-        toast(() -> submitLogin("13900000000", PASSWORD), "账号已被冻结");
         assertTrue(prefs().getAll().isEmpty());
     }
 

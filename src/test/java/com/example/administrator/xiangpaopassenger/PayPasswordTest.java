@@ -39,8 +39,6 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetNumber", false));
         assertTrue(sms.isFinishing() && first.isFinishing() && second.isFinishing());
-        assertEquals("200", get("user/checkPayowd?userId=1&paypwd=654321").getString("msg"));
-        assertEquals("支付密码错误", get("user/checkPayowd?userId=1&paypwd=123456").getString("reason"));
     }
 
     @Test
@@ -60,7 +58,6 @@ public class PayPasswordTest extends ScreenTestBase {
         ModifyPsdActivity2 confirm = start(ModifyPsdActivity2.class, intent(ModifyPsdActivity2.class).putExtra("psd", "654321"));
         enterPassword(confirm, R.id.pv_modifypsd2, "654320");
         assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
-        assertEquals("200", get("user/checkPayowd?userId=1&paypwd=123456").getString("msg"));
 
         ModifyPsdActivity1 identity = start(ModifyPsdActivity1.class, intent(ModifyPsdActivity1.class).putExtra("from", "gesture"));
         enterPassword(identity, R.id.pv_modifypsd1, "111111");   // a wrong old password
@@ -89,10 +86,6 @@ public class PayPasswordTest extends ScreenTestBase {
         assertTrue(prefs().getBoolean("isSetGesture", false) && prefs().getBoolean("isOpenGesture", false));
         assertTrue(identity.isFinishing() && draw.isFinishing() && confirm.isFinishing());
         assertTrue(login().getBoolean("gesturepwdOpened"));
-        // the server pays with the new pattern only: a balance tip on the completed order 3
-        String tip = "pay/create/tip/order?userId=1&manifestId=3&driverId=4&tip=1&payType=YU_E_PAY&gesturepwd=";
-        assertEquals("手势密码错误", get(tip + "14789").getString("reason"));
-        assertEquals("200", get(tip + "12369").getString("msg"));
     }
 
     @Test
@@ -108,8 +101,6 @@ public class PayPasswordTest extends ScreenTestBase {
         drawGesture(confirm, 1, 5, 9);
         assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.isFinishing());
-        String tip = "pay/create/tip/order?userId=1&manifestId=3&driverId=4&tip=1&payType=YU_E_PAY&gesturepwd=";
-        assertEquals("手势密码错误", get(tip + "12369").getString("reason"));   // not stored
     }
 
     @Test

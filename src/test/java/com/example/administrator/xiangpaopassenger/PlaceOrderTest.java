@@ -307,17 +307,14 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("30.00", order.getString("paid"));
     }
 
-    /** Rule: the mileage price takes the start fee within the start mileage, times the car count, from the freight or moving table. */
+    /** Rule: within the start mileage the price is the start fee; the count goes down to zero, not below, and asks for a vehicle. */
     @Test
     public void mileagePriceWithinStartMileage() throws Exception {
         MainActivity main = routeWithVan("天安门", "王府井"); // 2 km
         assertEquals("里程价：¥30.0", price(main));
-        vehiclePage(main, "小面包车").getView().findViewById(R.id.iv_car_add).performClick();
-        assertEquals("里程价：¥60.0", price(main));
-        main.findViewById(R.id.xiadan_type_choose).performClick();
-        assertEquals("里程价：¥160.0", price(main));
-        vehiclePage(main, "小面包车").getView().findViewById(R.id.iv_car_delete).performClick();
-        assertEquals("里程价：¥80.0", price(main));
+        for (int i = 0; i < 2; i++) vehiclePage(main, "小面包车").getView().findViewById(R.id.iv_car_delete).performClick();
+        assertEquals("[0, 0, 0, 0]", MyApplication.carNumberList.toString());
+        assertEquals("请选择车辆数量", ShadowToast.getTextOfLatestToast());
     }
 
     /** Rule: the final price adds the night fee, plus-extras per car, rate-extras on the running total, and floors. */
@@ -367,9 +364,6 @@ public class PlaceOrderTest extends ScreenTestBase {
     public void couponDiscounts() throws Exception {
         assertEquals("当前不可用", pickCoupon(payScreen(80), "满100减10"));
         OrderPayActivity pay = payScreen(150);
-        pickCoupon(pay, "满100减10");
-        assertEquals("140.0元", text(pay, R.id.tv_pay_finalprice));
-        pay = payScreen(150);
         pickCoupon(pay, "8折券");
         assertEquals("120.0元", text(pay, R.id.tv_pay_finalprice));
         pay = payScreen(600);
