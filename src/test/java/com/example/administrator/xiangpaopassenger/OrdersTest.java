@@ -309,9 +309,10 @@ public class OrdersTest extends ScreenTestBase {
         ExpandableListView cares = (ExpandableListView) detail("2").findViewById(R.id.lv_orderdetail_cares);
         cares.expandGroup(0);
         cares.expandGroup(1);
-        waitFor(() -> cares.getChildCount() == 4);
-        ((ScrollView) cares.getParent()).fullScroll(View.FOCUS_DOWN);
-        waitFor(() -> cares.getChildAt(3).findViewById(R.id.child_appraise).getGlobalVisibleRect(new Rect()));
+        waitFor(() -> {   // scrolls again once a layout has made the list taller
+            ((ScrollView) cares.getParent()).fullScroll(View.FOCUS_DOWN);
+            return cares.getChildCount() == 4 && cares.getChildAt(3).findViewById(R.id.child_appraise).getGlobalVisibleRect(new Rect());
+        });
     }
 
     /** A row's type, destination and price. */
