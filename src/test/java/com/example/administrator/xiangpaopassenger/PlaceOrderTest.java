@@ -191,8 +191,7 @@ public class PlaceOrderTest extends ScreenTestBase {
     @Test
     public void feeRules() throws Exception {
         MainActivity main = routeWithVan("天安门", "北京西站");
-        ((View) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(2)).performClick();
-        vehiclePage(main, "小货车").getView().findViewById(R.id.iv_car_add).performClick();
+        addVehicle(main, 2, "小货车");
         assertEquals("里程价：¥103.0", price(main));
         FeelayActivity fees = start(FeelayActivity.class);
         assertEquals("30元/5km", text(fees, R.id.feelay_startfee));
@@ -431,8 +430,13 @@ public class PlaceOrderTest extends ScreenTestBase {
     }
 
     private static void addVan(MainActivity main) {
-        ((View) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(0)).performClick();
-        vehiclePage(main, "小面包车").getView().findViewById(R.id.iv_car_add).performClick();
+        addVehicle(main, 0, "小面包车");
+    }
+
+    /** Taps the vehicle's title in the bar, then + on its page. */
+    private static void addVehicle(MainActivity main, int page, String name) {
+        ((View) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(page)).performClick();
+        vehiclePage(main, name).getView().findViewById(R.id.iv_car_add).performClick();
     }
 
     private static ImageFragment vehiclePage(MainActivity main, String name) {
