@@ -23,7 +23,6 @@ import com.example.administrator.xiangpaopassenger.view.RatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,8 +179,8 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.ll_tip).getVisibility());
 
         prefs().edit().putBoolean("isOpenGesture", true).commit();
-        ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
-                intent(OrderDetailActivity.class).putExtra("id", "3")).setup();
+        ActivityController<OrderDetailActivity> c = controller(OrderDetailActivity.class,
+                intent(OrderDetailActivity.class).putExtra("id", "3"));
         waitFor(() -> text(c.get(), R.id.tv_orderdetail_price).equals("¥71.0"));
         tip(c.get(), "3", R.id.iv_pay_tip_yue);
         gesture(c);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,8 @@ public abstract class ScreenTestBase {
     static final String PASSWORD = "123456";
 
     protected BackendServer server;
+    /** The screens this test opened, closed after it so that no window of theirs is laid out in the next test. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -63,9 +68,11 @@ public abstract class ScreenTestBase {
         MyApplication.picurl = server.picUrl();
     }
 
-    /** Stops the server and undoes what a test may leave behind: the Alipay stand-in set to paid, a loading dialog still open. */
+    /** Stops the server and undoes what a test may leave behind: its screens, the Alipay stand-in set to paid, a loading dialog still open. */
     @After
     public void stopServer() {
+        for (ActivityController<?> c : opened) c.close();
+        opened.clear();
         server.stop();
         PayTask.paid = false;
         Util.closeLoadingDialog();
@@ -108,7 +115,14 @@ public abstract class ScreenTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return controller(type, intent).get();
+    }
+
+    /** Opens the screen and keeps its controller, to be closed after the test. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
