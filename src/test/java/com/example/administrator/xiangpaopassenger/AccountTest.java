@@ -27,7 +27,7 @@ public class AccountTest extends ScreenTestBase {
 
     @Test
     public void registerCreatesAnAccountThatLogsIn() throws Exception {
-        register(NEW_PHONE, "abc123");
+        passwordForm(R.id.tv_login_register, "注册", NEW_PHONE, "abc123", "注册成功");
         assertEquals(MainActivity.class.getName(), logIn(NEW_PHONE, "abc123").getComponent().getClassName());
         assertFalse(prefs().getBoolean("realname", true));
     }
@@ -51,24 +51,14 @@ public class AccountTest extends ScreenTestBase {
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.ll_setting_updatepassword);
         assertEquals("修改密码", text(start(ForgetActivity.class, waitForStart(setting)), R.id.tv_forget_title));
-        LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.tv_login_forget);
-        ForgetActivity forget = start(ForgetActivity.class, waitForStart(login));
-        assertEquals("忘记密码", text(forget, R.id.tv_forget_title));
-        toast(() -> type(forget, R.id.et_forget_username, PHONE), "账号可用");
-        toast(() -> click(forget, R.id.tv_forget_getVerify), "验证码发送成功");
-        type(forget, R.id.et_forget_verify, server.smsCode(PHONE));
-        type(forget, R.id.et_forget_password, "654321");
-        type(forget, R.id.et_forget_password_sure, "654321");
-        toast(() -> click(forget, R.id.bt_forget_commit), "修改成功");
-        assertTrue(forget.isFinishing());
+        passwordForm(R.id.tv_login_forget, "忘记密码", PHONE, "654321", "修改成功");
         assertEquals(MainActivity.class.getName(), logIn(PHONE, "654321").getComponent().getClassName());
     }
 
     @Test
     public void verifyRealNameFromTheMainScreenDialog() throws Exception {
         loadBaseData();
-        register(NEW_PHONE, PASSWORD);
+        passwordForm(R.id.tv_login_register, "注册", NEW_PHONE, PASSWORD, "注册成功");
         MainActivity main = start(MainActivity.class, logIn(NEW_PHONE, PASSWORD));
         dialog("实名认证后才能下单").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         RealnameActivity realname = start(RealnameActivity.class, waitForStart(main));
@@ -182,18 +172,19 @@ public class AccountTest extends ScreenTestBase {
         assertFalse(r.isFinishing());
     }
 
-    /** Registers through LoginActivity's register link and ForgetActivity. */
-    private void register(String phone, String password) throws Exception {
+    /** Follows LoginActivity's link to ForgetActivity (register or forgotten password, shown by its title),
+     *  fills the form with the SMS code and the new password, and submits it. */
+    private void passwordForm(int link, String title, String phone, String password, String done) throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.tv_login_register);
+        click(login, link);
         ForgetActivity f = start(ForgetActivity.class, waitForStart(login));
-        assertEquals("注册", text(f, R.id.tv_forget_title));
+        assertEquals(title, text(f, R.id.tv_forget_title));
         toast(() -> type(f, R.id.et_forget_username, phone), "账号可用");
         toast(() -> click(f, R.id.tv_forget_getVerify), "验证码发送成功");
         type(f, R.id.et_forget_verify, server.smsCode(phone));
         type(f, R.id.et_forget_password, password);
         type(f, R.id.et_forget_password_sure, password);
-        toast(() -> click(f, R.id.bt_forget_commit), "注册成功");
+        toast(() -> click(f, R.id.bt_forget_commit), done);
         assertTrue(f.isFinishing());
     }
 
