@@ -40,6 +40,7 @@ public class BackendServer implements Runnable {
     private final JSONObject db;
     private final Map<String, String> sent = new HashMap<>();  // last code sent to each phone
     private final Map<String, String> codes = new HashMap<>(); // codes not used yet
+    private final List<String> log = new ArrayList<>();         // access log: the request line of each request
     private final Random random = new Random();
     private int seq;
 
@@ -125,6 +126,9 @@ public class BackendServer implements Runnable {
             s.setSoTimeout(15000);
             InputStream in = new BufferedInputStream(s.getInputStream());
             String line = readLine(in);
+            synchronized (log) {
+                log.add(line);
+            }
             int a = line.indexOf(' '), b = line.lastIndexOf(' ');
             if (a < 0) return;
             String method = line.substring(0, a), target = b > a ? line.substring(a + 1, b) : line.substring(a + 1);

@@ -237,6 +237,14 @@ public abstract class ScreenTestBase {
         return f.get(owner);
     }
 
+    /** The backend replacement's access log: the request lines (method, URL with its query string) so far, one a line. */
+    protected String accessLog() throws Exception {
+        List<?> log = (List<?>) field(server, "log");
+        synchronized (log) {
+            return String.join("\n", (List<String>) log);
+        }
+    }
+
     /** A table of the backend replacement's store (null if it has none); it offers no endpoint for some of them. */
     protected JSONArray stored(String table) throws Exception {
         return ((JSONObject) field(server, "db")).optJSONArray(table);
