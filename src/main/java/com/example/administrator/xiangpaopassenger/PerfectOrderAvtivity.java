@@ -294,22 +294,22 @@ public class PerfectOrderAvtivity extends Activity {
                 }
                 break;
             case R.id.iv_car_downadd:
-                // This throws NumberFormatException if the user has cleared the field.
-                iv_car_downnumber.setText((Integer.parseInt(iv_car_downnumber.getText().toString()) + 1) + "");
+                // The buttons step the kept count (the field's last non-empty text), so a cleared
+                // field does not break them.
+                iv_car_downnumber.setText((Integer.parseInt(MyApplication.downfloornum) + 1) + "");
                 break;
             case R.id.iv_car_downdelete:
-                // Parsing assumes the field holds an integer. Decreasing stops at 0, so the count
-                // never goes negative by button.
-                if (Integer.parseInt(iv_car_downnumber.getText().toString()) > 0) {
-                    iv_car_downnumber.setText((Integer.parseInt(iv_car_downnumber.getText().toString()) - 1) + "");
+                // Decreasing stops at 0, so the count never goes negative by button.
+                if (Integer.parseInt(MyApplication.downfloornum) > 0) {
+                    iv_car_downnumber.setText((Integer.parseInt(MyApplication.downfloornum) - 1) + "");
                 }
                 break;
             case R.id.iv_car_upadd:
-                iv_car_upnumber.setText((Integer.parseInt(iv_car_upnumber.getText().toString()) + 1) + "");
+                iv_car_upnumber.setText((Integer.parseInt(MyApplication.upfloornum) + 1) + "");
                 break;
             case R.id.iv_car_updelete:
-                if (Integer.parseInt(iv_car_upnumber.getText().toString()) > 0) {
-                    iv_car_upnumber.setText((Integer.parseInt(iv_car_upnumber.getText().toString()) - 1) + "");
+                if (Integer.parseInt(MyApplication.upfloornum) > 0) {
+                    iv_car_upnumber.setText((Integer.parseInt(MyApplication.upfloornum) - 1) + "");
                 }
                 break;
             case R.id.price_detail:
@@ -821,11 +821,11 @@ public class PerfectOrderAvtivity extends Activity {
                     for (int i = 0; i < MyApplication.extraMoveList.size(); i++) {
                         if (MyApplication.extraMoveList.get(i).getTypeCode().equals("upfloor")) {
                             // Floor fees are added without checking isSelect, so the floor count
-                            // alone decides them. A count of 0 adds nothing. This throws
-                            // NumberFormatException if the field is left empty.
-                            totalPrice1 = totalPrice1 + MyApplication.carNumberList.get(h) * (Double.parseDouble(MyApplication.extraMoveList.get(i).getFee()) * (Double.parseDouble(iv_car_upnumber.getText()+"")));
+                            // alone decides them. A count of 0 adds nothing. The kept count is
+                            // read, the one the order sends, as a cleared field leaves it in place.
+                            totalPrice1 = totalPrice1 + MyApplication.carNumberList.get(h) * (Double.parseDouble(MyApplication.extraMoveList.get(i).getFee()) * (Double.parseDouble(MyApplication.upfloornum)));
                         } else if (MyApplication.extraMoveList.get(i).getTypeCode().equals("downfloor")) {
-                            totalPrice1 = totalPrice1 + MyApplication.carNumberList.get(h) * (Double.parseDouble(MyApplication.extraMoveList.get(i).getFee()) * (Double.parseDouble(iv_car_downnumber.getText()+"")));
+                            totalPrice1 = totalPrice1 + MyApplication.carNumberList.get(h) * (Double.parseDouble(MyApplication.extraMoveList.get(i).getFee()) * (Double.parseDouble(MyApplication.downfloornum)));
                         } else if (MyApplication.extraMoveList.get(i).getTypeCode().equals("nightfee")) {
                             if (MyApplication.extraMoveList.get(i).isSelect()) {
                                 totalPrice1 = totalPrice1 + MyApplication.carNumberList.get(h) * Double.parseDouble(MyApplication.extraMoveList.get(i).getFee());

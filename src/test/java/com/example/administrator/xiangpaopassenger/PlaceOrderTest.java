@@ -338,6 +338,21 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("一口价：¥176.0", text(move, R.id.price));
     }
 
+    /** Rule: a cleared floor field keeps its count; the other field and the buttons still work on it. */
+    @Test
+    public void clearedFloorFieldKeepsItsCount() throws Exception {
+        MainActivity main = routeWithVan("天安门", "北京西站");
+        main.findViewById(R.id.xiadan_type_choose).performClick();
+        PerfectOrderAvtivity move = perfectOrder(main);
+        for (int i = 0; i < 3; i++) click(move, R.id.iv_car_upadd);
+        type(move, R.id.iv_car_upnumber, "");
+        click(move, R.id.iv_car_downadd);
+        assertEquals("一口价：¥126.0", text(move, R.id.price)); // 86 + 3 * 10 + 10
+        click(move, R.id.iv_car_upadd);
+        assertEquals("4", text(move, R.id.iv_car_upnumber));
+        assertEquals("一口价：¥136.0", text(move, R.id.price));
+    }
+
     /** Rule: a time must be at least 30 minutes ahead (now about 10:47); the default slot and later days pass. */
     @Test
     public void timeAtLeastThirtyMinutesAhead() throws Exception {
