@@ -373,7 +373,7 @@ public class OrderPayActivity extends Activity {
      * 支付宝下单
      */
     private void xiadanalipay() {
-        x.http().get(postParam(1), new Callback.CommonCallback<String>() {
+        x.http().post(postParam(1), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -393,6 +393,7 @@ public class OrderPayActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(OrderPayActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -411,7 +412,7 @@ public class OrderPayActivity extends Activity {
      * 下单付款
      */
     private void xiadanyue() {
-        x.http().get(postParam(0), new Callback.CommonCallback<String>() {
+        x.http().post(postParam(0), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -450,7 +451,7 @@ public class OrderPayActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(OrderPayActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -306,6 +306,17 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("30.00", order.getString("paid"));
     }
 
+    /** Job 15: the pay password travels in the request body, not in the URL; an order request lost on the network is told. */
+    @Test
+    public void payPasswordInBodyAndNetworkFailureTold() throws Exception {
+        payByBalance(toPayment(routeWithVan("天安门", "北京西站")));
+        assertFalse(accessLog().contains("paypwd"));
+        OrderPayActivity pay = toPayment(routeWithVan("天安门", "北京西站"));
+        toPasswordPad(pay);
+        server.stop();
+        toast(() -> enterPassword(pay, R.id.pv_orderpay, "123456"), "网络异常");
+    }
+
     /** Rule: within the start mileage the price is the start fee; the count goes down to zero, not below, and asks for a vehicle. */
     @Test
     public void mileagePriceWithinStartMileage() throws Exception {
@@ -556,14 +567,19 @@ public class PlaceOrderTest extends ScreenTestBase {
 
     /** Pays from the balance with the numeric pay password 123456; returns the next screen's intent. */
     private static Intent payByBalance(OrderPayActivity pay) throws Exception {
-        click(pay, R.id.iv_pay_yue);
-        waitForBalance(pay);
-        click(pay, R.id.tv_pay_commit);
+        toPasswordPad(pay);
         enterPassword(pay, R.id.pv_orderpay, "123456");
         Intent next = waitForStart(pay);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Chooses the balance, waits for it and taps pay, which shows the numeric password pad. */
+    private static void toPasswordPad(OrderPayActivity pay) throws Exception {
+        click(pay, R.id.iv_pay_yue);
+        waitForBalance(pay);
+        click(pay, R.id.tv_pay_commit);
     }
 
     /** Waits until the pay screen has the user's balance (it asks the server in onStart). */
