@@ -254,7 +254,7 @@ public class AddressActivity extends Activity {
         // Accepts exactly 11 digits: a 3-digit prefix from the listed ranges followed by 8 digits.
         // For example, "13800000000" matches, while "15400000000" fails because 15 must not be
         // followed by 4.
-        String regExp = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);
         return m.matches();

@@ -229,13 +229,13 @@ public class OrderPayActivity extends Activity {
                     }
                 } else if (iv_pay_yue.isSelected()) {
                     if (realname) {
-                        if (finalprice > yue) {
+                        if (finalprice + tipfee > yue) {
                             Toast.makeText(this, "账户余额不足", Toast.LENGTH_SHORT).show();
                         } else {
                             if (isOpenGesture) {
                                 Intent intent1 = new Intent(this, GesturePayActivity1.class);
                                 intent1.putExtra("from", "pay");
-                                intent1.putExtra("price", finalprice);
+                                intent1.putExtra("price", MyApplication.bigDouble(finalprice + tipfee));
                                 intent1.putExtra("gesturepsd", "");
                                 startActivityForResult(intent1, 123);
                             } else {
@@ -329,7 +329,7 @@ public class OrderPayActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(OrderPayActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -365,6 +365,7 @@ public class OrderPayActivity extends Activity {
                     e.printStackTrace();
                 }
             } catch (IndexOutOfBoundsException e) {
+                Toast.makeText(OrderPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -322,10 +322,12 @@ public class PerfectOrderAvtivity extends Activity {
             case R.id.order_ok:
                 comment = ed_beizhu.getText() + "";
                 // A goods type is required only for freight. Other order types go straight to
-                // payment.
+                // payment, once the server time has arrived (year stays 0 until then).
                 if (XiaDanFragment.type.equals("freight") && TextUtils.isEmpty(tv_perfect_type.getText())) {
 
                     Toast.makeText(this, "请选择货物类型", Toast.LENGTH_SHORT).show();
+                } else if (year == 0) {
+                    Toast.makeText(this, "未获取到网络时间", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent2 = new Intent(this, OrderPayActivity.class);
                     intent2.putExtra("price", totalPrice + totalPrice1);
@@ -433,7 +435,7 @@ public class PerfectOrderAvtivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(PerfectOrderAvtivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
