@@ -19,6 +19,8 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.fragment.DoingFragment;
 import com.example.administrator.xiangpaopassenger.view.RatingBar;
 
 import org.json.JSONObject;
@@ -33,11 +35,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,11 +223,7 @@ public class OrdersTest extends ScreenTestBase {
     /** Paging: load-more appends page 2 without repeats, then says 到底了; refresh starts again at page 1. */
     @Test
     public void orderListPaging() throws Exception {
-        signIn();
-        for (int i = 0; i < 9; i++) addOrder("W" + i);
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
-        ListView doing = list(main, 0);
-        waitFor(() -> doing.getCount() == 10);
+        ListView doing = twoPages();
         loadMore(doing);
         waitFor(() -> doing.getCount() == 12);
         Set<String> ids = new HashSet<>();
@@ -287,7 +289,59 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(null, stored("evaluations"));
     }
 
+    /** A failed load-more loads the same page at the next try, with the server back. */
+    @Test
+    public void loadMoreAfterFailureLoadsTheFailedPage() throws Exception {
+        ListView doing = twoPages();
+        server.stop();
+        toast(() -> loadMore(doing), "加载失败");
+        JSONObject db = (JSONObject) field(server, "db");
+        server = BackendServer.start(0);
+        MyApplication.url = server.url();
+        JSONObject store = (JSONObject) field(server, "db");
+        for (Iterator<String> t = db.keys(); t.hasNext(); ) { String k = t.next(); store.put(k, db.get(k)); } // same store and sessions
+        loadMore(doing);
+        waitFor(() -> doing.getCount() == 12);
+    }
+
+    /** The orders tab's view is rebuilt (its page detached and attached again): its pager shows the lists again. */
+    @Test
+    public void rebuiltOrdersTabShowsItsLists() throws Exception {
+        MainActivity main = ordersTab();
+        waitFor(() -> list(main, 0).getChildCount() == 3);
+        Fragment tab = MainActivity.orderFragment;
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
+        waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.findViewById(R.id.lv_doingfragment)).getChildCount() == 3);
+    }
+
+    /** Leaving the orders screen while a refresh is pending: its failure comes after without a crash, and no static adapter keeps the screen. */
+    @Test
+    public void leaveOrdersWhileRefreshFails() throws Exception {
+        signIn();
+        ActivityController<MainActivity> c = controller(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
+        ListView doing = list(c.get(), 0);
+        waitFor(() -> doing.getChildCount() == 3);
+        Fragment page = page(c.get(), 0);
+        server.stop();
+        refresh(doing);
+        c.pause().stop().destroy();
+        waitFor(() -> (int) field(page, "refresh") == 0);
+        assertNull(DoingFragment.adapter);
+    }
+
     // ---- helpers
+
+    /** Nine more incomplete orders (twelve, two pages), and the orders tab's first page loaded. */
+    private ListView twoPages() throws Exception {
+        signIn();
+        for (int i = 0; i < 9; i++) addOrder("W" + i);
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
+        ListView doing = list(main, 0);
+        waitFor(() -> doing.getCount() == 10);
+        return doing;
+    }
 
     private MainActivity ordersTab() throws Exception {
         signIn();
@@ -295,9 +349,13 @@ public class OrdersTest extends ScreenTestBase {
     }
 
     private static ListView list(MainActivity main, int page) {
+        return (ListView) page(main, page).getView().findViewById(R.id.lv_doingfragment);
+    }
+
+    /** The orders tab's page (0 incomplete, 1 complete, 2 cancelled). */
+    private static Fragment page(MainActivity main, int page) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
-        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
-        return (ListView) f.getView().findViewById(R.id.lv_doingfragment);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
     /** Job 18 on a small screen: the drivers' list scrolls, so the last driver's buttons can be brought into view. */

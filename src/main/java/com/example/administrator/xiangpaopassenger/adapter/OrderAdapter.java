@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.example.administrator.xiangpaopassenger.MainActivity;
 import com.example.administrator.xiangpaopassenger.R;
 import com.example.administrator.xiangpaopassenger.application.MyApplication;
-import com.example.administrator.xiangpaopassenger.fragment.DoingFragment;
 import com.example.administrator.xiangpaopassenger.util.Util;
 
 import java.util.List;
@@ -174,9 +173,9 @@ public class OrderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The position is the index at the time the row was bound; it is used
-                            // later to remove the entry from DoingFragment.list.
-                            cancelOrder("" + map.get("id"),position);
+                            // The row's map, not its index, is kept, so the reply removes this
+                            // order even if the list has changed meanwhile.
+                            cancelOrder("" + map.get("id"),map);
                             Util.showLoadingDialog(context,"正在取消",false);
                         }
                     });
@@ -211,7 +210,7 @@ public class OrderAdapter extends BaseAdapter {
      * Sends the order id and the chosen reason text; the request is a GET even though the values
      * are added as body parameters.
      */
-    private void cancelOrder(String orderid, final int position) {
+    private void cancelOrder(String orderid, final Map<String, Object> row) {
         //取消订单
         String url = MyApplication.url + "user/manifest/delete";
         RequestParams params = new RequestParams(url);
@@ -231,8 +230,8 @@ public class OrderAdapter extends BaseAdapter {
                     if (msg.equals("200")) {
                         Toast.makeText(context,"取消成功",Toast.LENGTH_SHORT).show();
                         //移除view list中取消了的订单
-                        DoingFragment.list.remove(position);
-                        DoingFragment.adapter.notifyDataSetChanged();
+                        list.remove(row);
+                        notifyDataSetChanged();
                     }else{
                         Toast.makeText(context,"取消失败",Toast.LENGTH_SHORT).show();
                         return;
@@ -244,7 +243,7 @@ public class OrderAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

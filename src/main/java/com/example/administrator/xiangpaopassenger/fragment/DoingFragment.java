@@ -107,7 +107,7 @@ public class DoingFragment extends Fragment{
         });
 
         // The adapter holds the rows list itself, so every later clear() or add() shows up after
-        // notifyDataSetChanged. OrderAdapter removes a cancelled order through the static pair.
+        // notifyDataSetChanged. OrderAdapter removes a cancelled order from this list itself.
         rowsAdapter = new OrderAdapter(getActivity(), R.layout.item_order, rows);
         if (status.equals("incomplete")) { list = rows; adapter = rowsAdapter; }
         lv_doingfragment.setAdapter(rowsAdapter);
@@ -169,6 +169,13 @@ public class DoingFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static adapter holds this screen's activity; release it with the view, and
+        // onCreateView publishes the new one.
+        if (adapter == rowsAdapter) adapter = null;
+    }
 
 
     //登录账号
@@ -247,6 +254,9 @@ public class DoingFragment extends Fragment{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // After the user has left the screen there is no activity to show a toast in;
+                // onFinished still stops the spinners.
+                if (getActivity() == null) return;
                 // Either flag may be set, and both are checked. Each one is reset, so onFinished
                 // will not stop the same spinner again.
                 if (refresh == 1) {
@@ -257,6 +267,8 @@ public class DoingFragment extends Fragment{
                 }
                 if(loadmore==1){
                     loadmore = 0;
+                    //这一页没有加载到,退回页数,下次加载更多重新请求这一页
+                    page = page - 1;
                     Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 
                     //结束加载更多

@@ -62,7 +62,7 @@ public class OrderFragment extends Fragment {
         // Complete is added before cancel even though cancel is created first; the list order, not
         // the creation order, fixes the page indexes.
         list.add(cancelFragment);
-        MainPagerAdapter mAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), list);
+        MainPagerAdapter mAdapter = new MainPagerAdapter(getChildFragmentManager(), list);
         myorder_viewpager.setAdapter(mAdapter);
         // A limit of 2 with three pages keeps all of them alive, so switching tabs does not
         // rebuild a list or send its request again.
