@@ -276,7 +276,7 @@ public class ComplainActivity extends Activity {
             }
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ComplainActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

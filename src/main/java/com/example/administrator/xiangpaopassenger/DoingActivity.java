@@ -223,7 +223,8 @@ public class DoingActivity extends Activity implements RouteSearch.OnRouteSearch
         if (aMap == null) {
             aMap = mMapView.getMap();
         }
-        // The loading dialog stays up until onDriveRouteSearched draws a route.
+        // The loading dialog stays up until onDriveRouteSearched draws a route or the driver info
+        // request fails.
         Util.showLoadingDialog(this, "正在加载", true);
         mUiSettings = aMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(false);
@@ -484,7 +485,8 @@ public class DoingActivity extends Activity implements RouteSearch.OnRouteSearch
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
         // Asynchronous GET. Only a reply whose msg equals "200" updates the driver fields and
-        // posts message 1; errors and cancellations do nothing, so earlier values remain.
+        // posts message 1; an error closes the loading dialog and shows 网络异常, and earlier
+        // values remain.
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -514,7 +516,8 @@ public class DoingActivity extends Activity implements RouteSearch.OnRouteSearch
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Util.closeLoadingDialog();
+                Toast.makeText(DoingActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -544,7 +547,8 @@ public class DoingActivity extends Activity implements RouteSearch.OnRouteSearch
         params.addBodyParameter("content", content);
 
         // A "200" reply fades out the panel and sets isEvaluate; any other msg shows a failure
-        // toast. onFinished closes the loading dialog in every outcome.
+        // toast, and a network error shows 网络异常. onFinished closes the loading dialog in every
+        // outcome.
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -567,7 +571,7 @@ public class DoingActivity extends Activity implements RouteSearch.OnRouteSearch
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(DoingActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -201,6 +201,8 @@ public class OrderDetailActivity extends Activity {
             public void inputFinish() {
                 if (NetWorkUtil.isConnect(OrderDetailActivity.this)) {
                     numberpsd = pv_orderdetail.getStrPassword();
+                    //这次用数字密码,不带上一次的手势密码
+                    gespsd = "";
                     payTip(tip);
                 } else {
                     Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -234,7 +236,7 @@ public class OrderDetailActivity extends Activity {
                     e.printStackTrace();
                 }
             }catch (IndexOutOfBoundsException e){
-
+                Toast.makeText(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
             }
         };
     };
@@ -270,7 +272,7 @@ public class OrderDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -298,6 +300,9 @@ public class OrderDetailActivity extends Activity {
             groupArray.clear();
             childArray.clear();
             sb = new StringBuffer();
+            adapter1.notifyDataSetChanged();
+            adapter2.notifyDataSetChanged();
+            adapter3.notifyDataSetChanged();
             getOrder();
         }else{
             Toast.makeText(this,"网络异常",Toast.LENGTH_SHORT).show();
@@ -375,7 +380,7 @@ public class OrderDetailActivity extends Activity {
                 params.addBodyParameter("gesturepwd",gespsd);
             }
         }
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -412,7 +417,7 @@ public class OrderDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -532,7 +537,7 @@ public class OrderDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(OrderDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +44,7 @@ import java.util.Set;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +199,7 @@ public class OrdersTest extends ScreenTestBase {
         gesture(c); // the Alipay tip asks for the app's pay password too
         waitFor(() -> text(c.get(), R.id.tv_orderdetail_price).equals("¥76.0"));
         assertEquals("¥76.0", text(detail("3"), R.id.tv_orderdetail_price));
+        assertFalse(accessLog().matches("(?s).*create/tip/order\\S*pwd.*")); // the pay passwords went in the body
     }
 
     /** Job 22: a complaint about order 2's taken driver is stored on the server. */
@@ -329,6 +332,21 @@ public class OrdersTest extends ScreenTestBase {
         c.pause().stop().destroy();
         waitFor(() -> (int) field(page, "refresh") == 0);
         assertNull(DoingFragment.adapter);
+    }
+
+    /** The trip screen and the order details tell a failed request (网络异常) and show no stale rows; the trip's loading dialog closes. */
+    @Test
+    public void tripAndDetailsTellNetworkFailure() throws Exception {
+        signIn();
+        ActivityController<OrderDetailActivity> c = controller(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("id", "2"));
+        ListView cars = (ListView) c.get().findViewById(R.id.lv_orderdetail_car);
+        waitFor(() -> cars.getChildCount() == 1);
+        server.stop();
+        toast(() -> c.pause().stop().restart().start().resume(), "网络异常");
+        ExpandableListView cares = (ExpandableListView) c.get().findViewById(R.id.lv_orderdetail_cares);
+        waitFor(() -> cars.getChildCount() == 0 && cares.getChildCount() == 0);
+        toast(() -> start(DoingActivity.class, intent(DoingActivity.class).putExtra("orderId", "2").putExtra("driverId", "2")), "网络异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers
