@@ -19,6 +19,8 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.example.administrator.xiangpaopassenger.application.MyApplication;
+import com.example.administrator.xiangpaopassenger.fragment.DoingFragment;
 import com.example.administrator.xiangpaopassenger.view.RatingBar;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,11 +36,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +199,7 @@ public class OrdersTest extends ScreenTestBase {
         gesture(c); // the Alipay tip asks for the app's pay password too
         waitFor(() -> text(c.get(), R.id.tv_orderdetail_price).equals("¥76.0"));
         assertEquals("¥76.0", text(detail("3"), R.id.tv_orderdetail_price));
+        assertFalse(accessLog().matches("(?s).*create/tip/order\\S*pwd.*")); // the pay passwords went in the body
     }
 
     /** Job 22: a complaint about order 2's taken driver is stored on the server. */
@@ -217,11 +226,7 @@ public class OrdersTest extends ScreenTestBase {
     /** Paging: load-more appends page 2 without repeats, then says 到底了; refresh starts again at page 1. */
     @Test
     public void orderListPaging() throws Exception {
-        signIn();
-        for (int i = 0; i < 9; i++) addOrder("W" + i);
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
-        ListView doing = list(main, 0);
-        waitFor(() -> doing.getCount() == 10);
+        ListView doing = twoPages();
         loadMore(doing);
         waitFor(() -> doing.getCount() == 12);
         Set<String> ids = new HashSet<>();
@@ -287,7 +292,74 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(null, stored("evaluations"));
     }
 
+    /** A failed load-more loads the same page at the next try, with the server back. */
+    @Test
+    public void loadMoreAfterFailureLoadsTheFailedPage() throws Exception {
+        ListView doing = twoPages();
+        server.stop();
+        toast(() -> loadMore(doing), "加载失败");
+        JSONObject db = (JSONObject) field(server, "db");
+        server = BackendServer.start(0);
+        MyApplication.url = server.url();
+        JSONObject store = (JSONObject) field(server, "db");
+        for (Iterator<String> t = db.keys(); t.hasNext(); ) { String k = t.next(); store.put(k, db.get(k)); } // same store and sessions
+        loadMore(doing);
+        waitFor(() -> doing.getCount() == 12);
+    }
+
+    /** The orders tab's view is rebuilt (its page detached and attached again): its pager shows the lists again. */
+    @Test
+    public void rebuiltOrdersTabShowsItsLists() throws Exception {
+        MainActivity main = ordersTab();
+        waitFor(() -> list(main, 0).getChildCount() == 3);
+        Fragment tab = MainActivity.orderFragment;
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
+        waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.findViewById(R.id.lv_doingfragment)).getChildCount() == 3);
+    }
+
+    /** Leaving the orders screen while a refresh is pending: its failure comes after without a crash, and no static adapter keeps the screen. */
+    @Test
+    public void leaveOrdersWhileRefreshFails() throws Exception {
+        signIn();
+        ActivityController<MainActivity> c = controller(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
+        ListView doing = list(c.get(), 0);
+        waitFor(() -> doing.getChildCount() == 3);
+        Fragment page = page(c.get(), 0);
+        server.stop();
+        refresh(doing);
+        c.pause().stop().destroy();
+        waitFor(() -> (int) field(page, "refresh") == 0);
+        assertNull(DoingFragment.adapter);
+    }
+
+    /** The trip screen and the order details tell a failed request (网络异常) and show no stale rows; the trip's loading dialog closes. */
+    @Test
+    public void tripAndDetailsTellNetworkFailure() throws Exception {
+        signIn();
+        ActivityController<OrderDetailActivity> c = controller(OrderDetailActivity.class, intent(OrderDetailActivity.class).putExtra("id", "2"));
+        ListView cars = (ListView) c.get().findViewById(R.id.lv_orderdetail_car);
+        waitFor(() -> cars.getChildCount() == 1);
+        server.stop();
+        toast(() -> c.pause().stop().restart().start().resume(), "网络异常");
+        ExpandableListView cares = (ExpandableListView) c.get().findViewById(R.id.lv_orderdetail_cares);
+        waitFor(() -> cars.getChildCount() == 0 && cares.getChildCount() == 0);
+        toast(() -> start(DoingActivity.class, intent(DoingActivity.class).putExtra("orderId", "2").putExtra("driverId", "2")), "网络异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers
+
+    /** Nine more incomplete orders (twelve, two pages), and the orders tab's first page loaded. */
+    private ListView twoPages() throws Exception {
+        signIn();
+        for (int i = 0; i < 9; i++) addOrder("W" + i);
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class).putExtra("index", 1));
+        ListView doing = list(main, 0);
+        waitFor(() -> doing.getCount() == 10);
+        return doing;
+    }
 
     private MainActivity ordersTab() throws Exception {
         signIn();
@@ -295,9 +367,13 @@ public class OrdersTest extends ScreenTestBase {
     }
 
     private static ListView list(MainActivity main, int page) {
+        return (ListView) page(main, page).getView().findViewById(R.id.lv_doingfragment);
+    }
+
+    /** The orders tab's page (0 incomplete, 1 complete, 2 cancelled). */
+    private static Fragment page(MainActivity main, int page) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
-        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
-        return (ListView) f.getView().findViewById(R.id.lv_doingfragment);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
     /** Job 18 on a small screen: the drivers' list scrolls, so the last driver's buttons can be brought into view. */
