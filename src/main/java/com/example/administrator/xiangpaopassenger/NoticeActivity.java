@@ -110,12 +110,15 @@ public class NoticeActivity extends Activity {
             public void onRefresh() {
                 refresh = 1;
                 // Clearing before the request makes the reply replace the list instead of adding
-                // to it.
+                // to it; the adapter is told at once, so the list view never holds rows the list lost.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 if (NetWorkUtil.isConnect(NoticeActivity.this)){
                     getNotice();
                 }else {
+                    refresh = 0;
+                    refresh_notice.setRefreshing(false);
                     Toast.makeText(NoticeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -132,6 +135,9 @@ public class NoticeActivity extends Activity {
                     if (NetWorkUtil.isConnect(NoticeActivity.this)){
                         getNotice();
                     }else {
+                        page -= 1;
+                        loadmore = 0;
+                        refresh_notice.setLoading(false);
                         Toast.makeText(NoticeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
@@ -208,6 +214,7 @@ public class NoticeActivity extends Activity {
                 }
                 if (loadmore == 1){
                     loadmore = 0;
+                    page -= 1;
                     Toast.makeText(NoticeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     refresh_notice.setLoading(false);
                 }

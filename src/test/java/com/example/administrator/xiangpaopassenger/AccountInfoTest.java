@@ -1,12 +1,21 @@
 package com.example.administrator.xiangpaopassenger;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.example.administrator.xiangpaopassenger.application.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +27,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +65,39 @@ public class AccountInfoTest extends ScreenTestBase {
         waitForToast("到底了");
         assertEquals(12, titles(lv).size());
         assertEquals(12, lv.getCount()); // the loading footer is gone
+    }
+
+    @Test
+    public void announcementsRefreshKeepsTheRowsInStepAndStopsItsSpinnerOffline() throws Exception {
+        NoticeActivity notice = start(NoticeActivity.class);
+        ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
+        waitFor(() -> titles(lv).size() == 10);
+        refresh(lv);
+        tap(lv.getChildAt(0)); // while the refresh's reply is pending
+        waitFor(() -> titles(lv).size() == 10);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) lv.getParent();
+        network(notice, null);
+        layout.setRefreshing(true); // as the pull does before it calls the screen
+        assertEquals("网络异常", toast(() -> refresh(lv)));
+        assertFalse(layout.isRefreshing());
+    }
+
+    @Test
+    public void announcementsLoadMoreOfflineOrFailedSkipsNoPage() throws Exception {
+        NoticeActivity notice = start(NoticeActivity.class);
+        ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
+        waitFor(() -> titles(lv).size() == 10);
+        NetworkInfo online = network(notice, null);
+        assertEquals("网络异常", toast(() -> loadMore(lv)));
+        assertEquals(10, lv.getCount()); // the loading footer is gone
+        network(notice, online);
+        server.stop();
+        toast(() -> loadMore(lv), "加载失败");
+        server = BackendServer.start(0);
+        MyApplication.url = server.url();
+        loadMore(lv);
+        waitFor(() -> titles(lv).size() == 12);
+        assertEquals("平台正式上线", titles(lv).get(11));
     }
 
     @Test
@@ -135,6 +180,22 @@ public class AccountInfoTest extends ScreenTestBase {
             my.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), waitForStart(main).getComponent().getClassName());
         }
+    }
+
+    /** Sets the network the device reports as active (null: offline); returns the one it reported before. */
+    private static NetworkInfo network(Activity activity, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    /** The user's tap on a row of a list. */
+    private static void tap(View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The titles of the announcement rows (the loading footer has no item). */
