@@ -207,7 +207,7 @@ public class FeedbackActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(FeedbackActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -69,6 +69,7 @@ public class QuestionActivity extends Activity{
     private List<Map<String,Object>> listQuestion = new ArrayList<>();
     private String token = "";
     private String deviceid = "";
+    private String questionCode = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -227,6 +228,8 @@ public class QuestionActivity extends Activity{
     private void getQuestionDetail(String code){
         groupArray.clear();
         childArray.clear();
+        adapter3.notifyDataSetChanged();
+        questionCode = code;
         RequestParams params = new RequestParams(MyApplication.url + "question/getQuestionsByQuery?code=" + code+"&size=100");
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
@@ -234,6 +237,7 @@ public class QuestionActivity extends Activity{
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!code.equals(questionCode)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("msg").equals("200")){
@@ -259,12 +263,14 @@ public class QuestionActivity extends Activity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter3.notifyDataSetChanged();
+                    Toast.makeText(QuestionActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(QuestionActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
