@@ -265,10 +265,10 @@ public class ForgetActivity extends Activity {
     //注册
     private void register(String phone1,String password1,String code){
         RequestParams params = new RequestParams(MyApplication.url+"user/register");
-        params.addQueryStringParameter("password", password1);
-        params.addQueryStringParameter("code", code);
-        params.addQueryStringParameter("phoneNum", phone1);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        params.addBodyParameter("password", password1);
+        params.addBodyParameter("code", code);
+        params.addBodyParameter("phoneNum", phone1);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 System.out.println("register=" + result);
@@ -409,9 +409,9 @@ public class ForgetActivity extends Activity {
     //修改密码
     private void update(String phone1,String password1,String code){
         RequestParams params = new RequestParams(MyApplication.url+"user/forgetPwd");
-        params.addQueryStringParameter("phoneNum", phone1);
-        params.addQueryStringParameter("password", password1);
-        params.addQueryStringParameter("code", code);
+        params.addBodyParameter("phoneNum", phone1);
+        params.addBodyParameter("password", password1);
+        params.addBodyParameter("code", code);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

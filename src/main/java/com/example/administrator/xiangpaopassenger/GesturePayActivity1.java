@@ -125,10 +125,13 @@ public class GesturePayActivity1 extends Activity{
     private void setGesture(){
         Util.showLoadingDialog(this,"正在设置",true);
 
-        RequestParams params=new RequestParams(MyApplication.url+"user/setPaypwd?id="+userid+"&gesturepwd="+oldpsd+"&gesturepwdOpened=true");
+        RequestParams params=new RequestParams(MyApplication.url+"user/setPaypwd");
+        params.addBodyParameter("id",userid);
+        params.addBodyParameter("gesturepwd",oldpsd);
+        params.addBodyParameter("gesturepwdOpened","true");
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {

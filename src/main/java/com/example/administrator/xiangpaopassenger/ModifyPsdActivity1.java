@@ -99,10 +99,12 @@ public class ModifyPsdActivity1 extends Activity {
     private void checknumber(String psd) {
         Util.showLoadingDialog(this , "正在验证" , true);
 
-        RequestParams params = new RequestParams(MyApplication.url + "user/checkPayowd?userId=" + userid + "&paypwd=" + psd);
+        RequestParams params = new RequestParams(MyApplication.url + "user/checkPayowd");
+        params.addBodyParameter("userId", userid);
+        params.addBodyParameter("paypwd", psd);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {

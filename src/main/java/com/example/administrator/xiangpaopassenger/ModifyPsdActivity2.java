@@ -87,10 +87,12 @@ public class ModifyPsdActivity2 extends Activity {
     private void setnumberpsd() {
         Util.showLoadingDialog(this , "正在设置" , true);
 
-        RequestParams params = new RequestParams(MyApplication.url + "user/setPaypwd?id=" + userid + "&paypwd=" + oldpsd);
+        RequestParams params = new RequestParams(MyApplication.url + "user/setPaypwd");
+        params.addBodyParameter("id", userid);
+        params.addBodyParameter("paypwd", oldpsd);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {

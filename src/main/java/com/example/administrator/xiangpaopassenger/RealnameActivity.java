@@ -109,7 +109,7 @@ public class RealnameActivity extends Activity{
         params.addBodyParameter("name", name);
         params.addBodyParameter("idcard", idCard);
         params.addBodyParameter("id", userid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -69,6 +69,7 @@ public class AccountTest extends ScreenTestBase {
         JSONObject user = get("user/getUserById?userId=" + prefs().getString("id", "")).getJSONObject("user");
         assertTrue(user.getBoolean("approved"));
         assertEquals("王小明", user.getString("name"));
+        assertFalse(accessLog().contains("idcard="));   // the ID number travels in the body
     }
 
     @Test
@@ -186,6 +187,7 @@ public class AccountTest extends ScreenTestBase {
         type(f, R.id.et_forget_password_sure, password);
         toast(() -> click(f, R.id.bt_forget_commit), done);
         assertTrue(f.isFinishing());
+        assertFalse(accessLog().contains("password="));   // the new password travels in the body
     }
 
     private LoginActivity submitLogin(String phone, String password) {

@@ -39,6 +39,7 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetNumber", false));
         assertTrue(sms.isFinishing() && first.isFinishing() && second.isFinishing());
+        assertFalse(accessLog().contains("paypwd="));   // the pay password travels in the body
     }
 
     @Test
@@ -85,6 +86,7 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetGesture", false) && prefs().getBoolean("isOpenGesture", false));
         assertTrue(identity.isFinishing() && draw.isFinishing() && confirm.isFinishing());
+        assertFalse(accessLog().contains("paypwd=") || accessLog().contains("gesturepwd="));   // both in the body
         assertTrue(login().getBoolean("gesturepwdOpened"));
     }
 
