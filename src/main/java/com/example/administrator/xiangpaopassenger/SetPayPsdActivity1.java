@@ -63,6 +63,14 @@ public class SetPayPsdActivity1 extends Activity{
         tv_setpaypsd1_phone.setText("验证码将发送到"+phone+"，请注意查看");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Event(value = {R.id.setpaypsd_back, R.id.tv_setpaypsd1_code, R.id.tv_setpaypsd1_next}, type = View.OnClickListener.class)
     private void press(View v) {
         switch (v.getId()) {
@@ -70,7 +78,10 @@ public class SetPayPsdActivity1 extends Activity{
                 finish();
                 break;
             case R.id.tv_setpaypsd1_code:
-
+                //发送中或倒计时中不再请求
+                if (!tv_setpaypsd1_code.getText().equals("获取验证码")){
+                    break;
+                }
                 if (NetWorkUtil.isConnect(this)){
                     getVerify();
                     tv_setpaypsd1_code.setText("正在发送验证码");
@@ -137,13 +148,15 @@ public class SetPayPsdActivity1 extends Activity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_setpaypsd1_code.setText("获取验证码");
                 }
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(SetPayPsdActivity1.this, "网络异常", Toast.LENGTH_SHORT).show();
+                tv_setpaypsd1_code.setText("获取验证码");
             }
 
             @Override
@@ -188,7 +201,7 @@ public class SetPayPsdActivity1 extends Activity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(SetPayPsdActivity1.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -50,6 +50,9 @@ public class PayPasswordTest extends ScreenTestBase {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         click(sms, R.id.tv_setpaypsd1_code);
         waitForToast("验证码发送成功");
+        click(sms, R.id.tv_setpaypsd1_code);   // again before the countdown is over: no second code, no second timer
+        waitFor(() -> text(sms, R.id.tv_setpaypsd1_code).equals("59s"));
+        assertEquals(1, accessLog().split("getCode", -1).length - 1);
         String wrong = server.smsCode(PHONE).equals("0000") ? "1111" : "0000";
         type(sms, R.id.et_setpaypsd1, wrong);
         click(sms, R.id.tv_setpaypsd1_next);
