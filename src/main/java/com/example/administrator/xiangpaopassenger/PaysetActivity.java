@@ -79,9 +79,9 @@ public class PaysetActivity extends Activity {
         deviceid = share.getString("deviceid", "");
 
 
-        // The listener also fires when onStart calls setChecked, but the isOpenGesture checks make
-        // those calls do nothing. Setting true while already open, or false while closed, enters
-        // no branch.
+        // The listener also fires when onStart or a failed setopen calls setChecked, but the
+        // isOpenGesture checks make those calls do nothing. Setting true while already open, or
+        // false while closed, enters no branch.
         switch_payset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -198,7 +198,7 @@ public class PaysetActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Only msg 200 changes the preference and isOpenGesture. Otherwise a failure
-                    // toast is the only effect, and the switch keeps its checked state.
+                    // toast shows and the switch goes back to the saved state.
                     if (jsonObject.getString("msg").equals("200")){
                         if (isopen){
                             Toast.makeText(PaysetActivity.this, "开启成功", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class PaysetActivity extends Activity {
                         }else {
                             Toast.makeText(PaysetActivity.this, "关闭失败", Toast.LENGTH_SHORT).show();
                         }
-
+                        switch_payset.setChecked(isOpenGesture);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,7 +228,9 @@ public class PaysetActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(PaysetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                // The saved state is unchanged: the switch shows it again.
+                switch_payset.setChecked(isOpenGesture);
             }
 
             @Override

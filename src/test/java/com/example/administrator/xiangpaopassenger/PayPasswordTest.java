@@ -122,6 +122,9 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("关闭成功");
         assertFalse(prefs().getBoolean("isOpenGesture", true));
         assertFalse(login().getBoolean("gesturepwdOpened"));
+        server.stop();
+        toast(() -> sw.performClick(), "网络异常");   // the switch goes back to the saved state, off
+        assertFalse(sw.isChecked() || prefs().getBoolean("isOpenGesture", true));
     }
 
     /** The seeded user's login answer, as the server gives it now. */
