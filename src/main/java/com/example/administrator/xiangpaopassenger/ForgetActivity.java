@@ -113,6 +113,14 @@ public class ForgetActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
     //收起键盘
     private void closeKeyboard() {
         // 隐藏软键盘
@@ -288,7 +296,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -345,7 +353,8 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                tv_forget_getVerify.setText("获取验证码");
             }
 
             @Override
@@ -392,7 +401,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -430,7 +439,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -128,12 +128,13 @@ public class RealnameActivity extends Activity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RealnameActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(RealnameActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override

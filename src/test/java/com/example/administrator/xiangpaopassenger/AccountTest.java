@@ -143,6 +143,9 @@ public class AccountTest extends ScreenTestBase {
         type(f, R.id.et_forget_password_sure, "123456");
         toast(() -> click(f, R.id.bt_forget_commit), "验证码错误");
         assertFalse(f.isFinishing());
+        server.stop();   // a failed code request is told, and the button can be used again
+        toast(() -> click(f, R.id.tv_forget_getVerify), "网络异常");
+        assertEquals("获取验证码", text(f, R.id.tv_forget_getVerify));
     }
 
     @Test
@@ -170,6 +173,10 @@ public class AccountTest extends ScreenTestBase {
             type(r, R.id.et_realname_idcard, c[1]);
             toast(() -> click(r, R.id.tv_realname_commit), c[2]);
         }
+        server.stop();   // a failed submission is told
+        type(r, R.id.et_realname_name, "王小明");
+        type(r, R.id.et_realname_idcard, "11010519491231002x");
+        toast(() -> click(r, R.id.tv_realname_commit), "网络异常");
         assertFalse(r.isFinishing());
     }
 
