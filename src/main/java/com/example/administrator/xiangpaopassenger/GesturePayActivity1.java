@@ -113,6 +113,12 @@ public class GesturePayActivity1 extends Activity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ModifyPsdActivity1.gesList.remove(this);
+    }
+
     @Event(type = View.OnClickListener.class,value = {R.id.gesturepay_back})
     private void press(View v){
         switch (v.getId()){
@@ -158,6 +164,7 @@ public class GesturePayActivity1 extends Activity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(GesturePayActivity1.this,"网络异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override

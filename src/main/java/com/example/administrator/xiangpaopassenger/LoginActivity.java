@@ -175,6 +175,7 @@ public class LoginActivity extends Activity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(LoginActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -84,6 +84,13 @@ public class ModifyPsdActivity1 extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gesList.remove(this);
+        SetPayPsdActivity1.psdList.remove(this);
+    }
+
     @Event(value = {R.id.modifypsd1_back},
             type = View.OnClickListener.class)
     private void press(View view) {
@@ -117,12 +124,13 @@ public class ModifyPsdActivity1 extends Activity {
                     } else Toast.makeText(ModifyPsdActivity1.this , json.getString("reason") , Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyPsdActivity1.this , "网络异常" , Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ModifyPsdActivity1.this , "网络异常" , Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -72,6 +72,12 @@ public class ModifyPsdActivity2 extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SetPayPsdActivity1.psdList.remove(this);
+    }
+
     @Event(value = {R.id.modifypsd2_back},
             type = View.OnClickListener.class)
     private void press(View view) {
@@ -114,7 +120,7 @@ public class ModifyPsdActivity2 extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ModifyPsdActivity2.this , "网络异常" , Toast.LENGTH_SHORT).show();
             }
 
             @Override

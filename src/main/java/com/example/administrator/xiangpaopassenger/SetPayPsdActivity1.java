@@ -66,6 +66,7 @@ public class SetPayPsdActivity1 extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        psdList.remove(this);
         if (timer != null) {
             timer.cancel();
         }
