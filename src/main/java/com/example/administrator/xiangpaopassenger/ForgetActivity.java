@@ -113,6 +113,14 @@ public class ForgetActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
     //收起键盘
     private void closeKeyboard() {
         // 隐藏软键盘
@@ -265,10 +273,10 @@ public class ForgetActivity extends Activity {
     //注册
     private void register(String phone1,String password1,String code){
         RequestParams params = new RequestParams(MyApplication.url+"user/register");
-        params.addQueryStringParameter("password", password1);
-        params.addQueryStringParameter("code", code);
-        params.addQueryStringParameter("phoneNum", phone1);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        params.addBodyParameter("password", password1);
+        params.addBodyParameter("code", code);
+        params.addBodyParameter("phoneNum", phone1);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 System.out.println("register=" + result);
@@ -288,7 +296,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -345,7 +353,8 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                tv_forget_getVerify.setText("获取验证码");
             }
 
             @Override
@@ -392,7 +401,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -409,9 +418,9 @@ public class ForgetActivity extends Activity {
     //修改密码
     private void update(String phone1,String password1,String code){
         RequestParams params = new RequestParams(MyApplication.url+"user/forgetPwd");
-        params.addQueryStringParameter("phoneNum", phone1);
-        params.addQueryStringParameter("password", password1);
-        params.addQueryStringParameter("code", code);
+        params.addBodyParameter("phoneNum", phone1);
+        params.addBodyParameter("password", password1);
+        params.addBodyParameter("code", code);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -430,7 +439,7 @@ public class ForgetActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ForgetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

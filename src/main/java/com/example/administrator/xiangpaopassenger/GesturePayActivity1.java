@@ -113,6 +113,12 @@ public class GesturePayActivity1 extends Activity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ModifyPsdActivity1.gesList.remove(this);
+    }
+
     @Event(type = View.OnClickListener.class,value = {R.id.gesturepay_back})
     private void press(View v){
         switch (v.getId()){
@@ -125,10 +131,13 @@ public class GesturePayActivity1 extends Activity{
     private void setGesture(){
         Util.showLoadingDialog(this,"正在设置",true);
 
-        RequestParams params=new RequestParams(MyApplication.url+"user/setPaypwd?id="+userid+"&gesturepwd="+oldpsd+"&gesturepwdOpened=true");
+        RequestParams params=new RequestParams(MyApplication.url+"user/setPaypwd");
+        params.addBodyParameter("id",userid);
+        params.addBodyParameter("gesturepwd",oldpsd);
+        params.addBodyParameter("gesturepwdOpened","true");
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -155,6 +164,7 @@ public class GesturePayActivity1 extends Activity{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(GesturePayActivity1.this,"网络异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -84,6 +84,13 @@ public class ModifyPsdActivity1 extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gesList.remove(this);
+        SetPayPsdActivity1.psdList.remove(this);
+    }
+
     @Event(value = {R.id.modifypsd1_back},
             type = View.OnClickListener.class)
     private void press(View view) {
@@ -99,10 +106,12 @@ public class ModifyPsdActivity1 extends Activity {
     private void checknumber(String psd) {
         Util.showLoadingDialog(this , "正在验证" , true);
 
-        RequestParams params = new RequestParams(MyApplication.url + "user/checkPayowd?userId=" + userid + "&paypwd=" + psd);
+        RequestParams params = new RequestParams(MyApplication.url + "user/checkPayowd");
+        params.addBodyParameter("userId", userid);
+        params.addBodyParameter("paypwd", psd);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -115,12 +124,13 @@ public class ModifyPsdActivity1 extends Activity {
                     } else Toast.makeText(ModifyPsdActivity1.this , json.getString("reason") , Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyPsdActivity1.this , "网络异常" , Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ModifyPsdActivity1.this , "网络异常" , Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -72,6 +72,12 @@ public class ModifyPsdActivity2 extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SetPayPsdActivity1.psdList.remove(this);
+    }
+
     @Event(value = {R.id.modifypsd2_back},
             type = View.OnClickListener.class)
     private void press(View view) {
@@ -87,10 +93,12 @@ public class ModifyPsdActivity2 extends Activity {
     private void setnumberpsd() {
         Util.showLoadingDialog(this , "正在设置" , true);
 
-        RequestParams params = new RequestParams(MyApplication.url + "user/setPaypwd?id=" + userid + "&paypwd=" + oldpsd);
+        RequestParams params = new RequestParams(MyApplication.url + "user/setPaypwd");
+        params.addBodyParameter("id", userid);
+        params.addBodyParameter("paypwd", oldpsd);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -112,7 +120,7 @@ public class ModifyPsdActivity2 extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ModifyPsdActivity2.this , "网络异常" , Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -69,6 +69,7 @@ public class AccountTest extends ScreenTestBase {
         JSONObject user = get("user/getUserById?userId=" + prefs().getString("id", "")).getJSONObject("user");
         assertTrue(user.getBoolean("approved"));
         assertEquals("王小明", user.getString("name"));
+        assertFalse(accessLog().contains("idcard="));   // the ID number travels in the body
     }
 
     @Test
@@ -142,6 +143,9 @@ public class AccountTest extends ScreenTestBase {
         type(f, R.id.et_forget_password_sure, "123456");
         toast(() -> click(f, R.id.bt_forget_commit), "验证码错误");
         assertFalse(f.isFinishing());
+        server.stop();   // a failed code request is told, and the button can be used again
+        toast(() -> click(f, R.id.tv_forget_getVerify), "网络异常");
+        assertEquals("获取验证码", text(f, R.id.tv_forget_getVerify));
     }
 
     @Test
@@ -169,6 +173,10 @@ public class AccountTest extends ScreenTestBase {
             type(r, R.id.et_realname_idcard, c[1]);
             toast(() -> click(r, R.id.tv_realname_commit), c[2]);
         }
+        server.stop();   // a failed submission is told
+        type(r, R.id.et_realname_name, "王小明");
+        type(r, R.id.et_realname_idcard, "11010519491231002x");
+        toast(() -> click(r, R.id.tv_realname_commit), "网络异常");
         assertFalse(r.isFinishing());
     }
 
@@ -186,6 +194,7 @@ public class AccountTest extends ScreenTestBase {
         type(f, R.id.et_forget_password_sure, password);
         toast(() -> click(f, R.id.bt_forget_commit), done);
         assertTrue(f.isFinishing());
+        assertFalse(accessLog().contains("password="));   // the new password travels in the body
     }
 
     private LoginActivity submitLogin(String phone, String password) {

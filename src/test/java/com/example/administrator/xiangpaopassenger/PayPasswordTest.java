@@ -39,6 +39,7 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetNumber", false));
         assertTrue(sms.isFinishing() && first.isFinishing() && second.isFinishing());
+        assertFalse(accessLog().contains("paypwd="));   // the pay password travels in the body
     }
 
     @Test
@@ -49,6 +50,9 @@ public class PayPasswordTest extends ScreenTestBase {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         click(sms, R.id.tv_setpaypsd1_code);
         waitForToast("验证码发送成功");
+        click(sms, R.id.tv_setpaypsd1_code);   // again before the countdown is over: no second code, no second timer
+        waitFor(() -> text(sms, R.id.tv_setpaypsd1_code).equals("59s"));
+        assertEquals(1, accessLog().split("getCode", -1).length - 1);
         String wrong = server.smsCode(PHONE).equals("0000") ? "1111" : "0000";
         type(sms, R.id.et_setpaypsd1, wrong);
         click(sms, R.id.tv_setpaypsd1_next);
@@ -85,6 +89,7 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("设置成功");
         assertTrue(prefs().getBoolean("isSetGesture", false) && prefs().getBoolean("isOpenGesture", false));
         assertTrue(identity.isFinishing() && draw.isFinishing() && confirm.isFinishing());
+        assertFalse(accessLog().contains("paypwd=") || accessLog().contains("gesturepwd="));   // both in the body
         assertTrue(login().getBoolean("gesturepwdOpened"));
     }
 
@@ -117,6 +122,9 @@ public class PayPasswordTest extends ScreenTestBase {
         waitForToast("关闭成功");
         assertFalse(prefs().getBoolean("isOpenGesture", true));
         assertFalse(login().getBoolean("gesturepwdOpened"));
+        server.stop();
+        toast(() -> sw.performClick(), "网络异常");   // the switch goes back to the saved state, off
+        assertFalse(sw.isChecked() || prefs().getBoolean("isOpenGesture", true));
     }
 
     /** The seeded user's login answer, as the server gives it now. */
