@@ -60,6 +60,12 @@ public class GesturePayActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ModifyPsdActivity1.gesList.remove(this);
+    }
+
     @Event(value = {R.id.gesturepay_back}, type = View.OnClickListener.class)
     private void press(View view) {
         switch (view.getId()) {
