@@ -95,7 +95,7 @@ public class CouponsActivity extends Activity {
     private double price = 0.00;
     /**
      * Static, so the last caller's value stays visible to every instance; it gates what an item
-     * click does.
+     * click does. Null when the screen is opened without the extra.
      */
     public static String from = "";
     /**
@@ -201,7 +201,7 @@ public class CouponsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //当在订单信息界面跳转过来的时候
-                if (from.equals("OrderPayActivity")) {
+                if ("OrderPayActivity".equals(from)) {
                     // A "privilege" coupon is a fixed amount (limit) allowed only when price
                     // reaches doorsill. Other coupons treat limit as a multiplier: price 50 with
                     // limit 0.8 gives count 40 and a discount of 10. With price 1000, 1000 − 800 =
