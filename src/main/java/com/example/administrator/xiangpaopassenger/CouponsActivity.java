@@ -134,6 +134,7 @@ public class CouponsActivity extends Activity {
                 list.clear();
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getCoupons();
             }
         });
@@ -246,6 +247,7 @@ public class CouponsActivity extends Activity {
         refresh = 1;
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         getCoupons();
     }
 
@@ -330,6 +332,7 @@ public class CouponsActivity extends Activity {
                         page = 1;
                         // Reloads page 1 so the newly redeemed coupon shows up.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         getCoupons();
                     } else {
                         Toast.makeText(getApplication(), json.getString("reason"), Toast.LENGTH_SHORT).show();
