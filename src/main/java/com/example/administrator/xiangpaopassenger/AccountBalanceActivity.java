@@ -269,7 +269,8 @@ public class AccountBalanceActivity extends Activity {
                 // Saved in the field so that case 4 of handler can add it to the displayed balance
                 // after payment.
                 recharge = ""+et_balance_money.getText();
-                if(TextUtils.isEmpty(recharge)){
+                // The box takes decimals, so a point alone is no amount either.
+                if(TextUtils.isEmpty(recharge) || recharge.equals(".")){
                     Toast.makeText(this,"请输入充值金额",Toast.LENGTH_SHORT).show();
                 }else if(Double.parseDouble(recharge)>=100000){
                     Toast.makeText(this,"充值金额过大，请谨慎操作",Toast.LENGTH_SHORT).show();
