@@ -94,6 +94,7 @@ public class PayFragment extends Fragment {
             public void onRefresh() {
                 refresh = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getData("out");
             }

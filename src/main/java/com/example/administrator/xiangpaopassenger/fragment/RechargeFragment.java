@@ -87,6 +87,7 @@ public class RechargeFragment extends Fragment {
             public void onRefresh() {
                 refresh = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getData("income");
             }

@@ -95,6 +95,7 @@ public class RefundFragment extends Fragment {
             public void onRefresh() {
                 refresh = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getData("refund");
             }
