@@ -146,7 +146,11 @@ public class PayFragment extends Fragment {
                         break;
                     case 2:
                         // Failure toasts depend on which flag is set; the message 1 that follows
-                        // finds both flags cleared and only redraws.
+                        // finds both flags cleared and only redraws. A fragment no longer attached
+                        // has no activity for a toast, and its message 1 clears the flags.
+                        if(getActivity() == null){
+                            break;
+                        }
                         if(refresh == 1){
                             refresh = 0;
                             Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();

@@ -137,6 +137,11 @@ public class RechargeFragment extends Fragment {
                         Util.closeLoadingDialog();
                         break;
                     case 2:
+                        // A fragment no longer attached has no activity for a toast; the message 1
+                        // that follows clears the flags.
+                        if(getActivity() == null){
+                            break;
+                        }
                         if(refresh == 1){
                             refresh = 0;
                             Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();

@@ -142,8 +142,12 @@ public class RefundFragment extends Fragment {
                         Util.closeLoadingDialog();
                         break;
                     // Sent from onError, and onFinished still sends message 1 afterwards for the
-                    // same request.
+                    // same request; it alone clears the flags of a fragment no longer attached,
+                    // which has no activity for a toast.
                     case 2:
+                        if(getActivity()==null){
+                            break;
+                        }
                         if(refresh==1){
                             refresh=0;
                             Toast.makeText(getActivity(),"刷新失败",Toast.LENGTH_SHORT).show();
