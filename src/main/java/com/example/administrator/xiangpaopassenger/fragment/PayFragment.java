@@ -105,7 +105,7 @@ public class PayFragment extends Fragment {
             public void onLoadMore() {
 
                 // The flag is set before the page check; on the last page the spinner is stopped
-                // right here and loadmore stays 1 until the next message.
+                // right here and the flag cleared, as no message will come.
                 loadmore = 1;
                 // With totalPage 3, pulls move page from 1 to 2 to 3, and the next pull only shows
                 // the bottom toast.
@@ -115,6 +115,7 @@ public class PayFragment extends Fragment {
                     getData("out");
                 } else {
                     refresh_payfragment.setLoading(false);
+                    loadmore = 0;
 
                     Toast.makeText(getActivity(), "到底了", Toast.LENGTH_SHORT).show();
                 }
@@ -176,6 +177,8 @@ public class PayFragment extends Fragment {
      * when page 1 is wanted.
      */
     private void getData(String out) {
+        // The page this request asks for.
+        final int p = page;
         RequestParams params = new RequestParams(MyApplication.url +"tradeRecord/getByQuery?"
         +"userId="+userid+"&billType="+out+"&page="+page);
         params.addHeader("deviceId",deviceid);
@@ -184,6 +187,10 @@ public class PayFragment extends Fragment {
         org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A later page asked for before a refresh would land among the new rows.
+                if (page < p) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // The server marks success with msg "200" as a string; any other value leaves
@@ -226,7 +233,11 @@ public class PayFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Only sent for errors; cancellation sends nothing here, and onFinished sends
-                // message 1 in every case.
+                // message 1 in every case. A failed load-more gives its page back, so the next
+                // load-more asks for it again.
+                if (p > 1 && p == page) {
+                    page = p - 1;
+                }
                 Message message = new Message();
                 message.what = 2;
                 handler.sendMessage(message);

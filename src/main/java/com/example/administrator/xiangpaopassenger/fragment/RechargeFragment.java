@@ -97,8 +97,8 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onLoadMore() {
 
-                // If the current page is the last one, loadmore stays 1 after the spinner is
-                // stopped here, until the next handler message clears it.
+                // If the current page is the last one, the spinner is stopped and loadmore
+                // cleared here, as no handler message will come.
                 loadmore = 1;
                 // The next page is requested only while page < totalPage, where totalPage comes
                 // from the most recent successful response.
@@ -108,6 +108,7 @@ public class RechargeFragment extends Fragment {
                     getData("income");
                 } else {
                     refresh_rechargefragment.setLoading(false);
+                    loadmore = 0;
 
                     Toast.makeText(getActivity(), "到底了", Toast.LENGTH_SHORT).show();
                 }
@@ -164,6 +165,8 @@ public class RechargeFragment extends Fragment {
     }
 
     private void getData(String out) {
+        // The page this request asks for.
+        final int p = page;
         RequestParams params = new RequestParams(MyApplication.url +"tradeRecord/getByQuery?"
                 +"userId="+userid+"&billType="+out+"&page="+page);
         params.addHeader("deviceId",deviceid);
@@ -172,6 +175,10 @@ public class RechargeFragment extends Fragment {
         org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A later page asked for before a refresh would land among the new rows.
+                if (page < p) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Rows are appended only when msg equals the string "200" and totalAmount is
@@ -212,7 +219,11 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Message 2 only shows a toast and stops the spinners; the message 1 from
-                // onFinished comes after it.
+                // onFinished comes after it. A failed load-more gives its page back, so the next
+                // load-more asks for it again.
+                if (p > 1 && p == page) {
+                    page = p - 1;
+                }
                 Message message = new Message();
                 message.what = 2;
                 handler.sendMessage(message);

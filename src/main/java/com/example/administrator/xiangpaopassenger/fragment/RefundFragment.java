@@ -105,8 +105,8 @@ public class RefundFragment extends Fragment {
         refresh_refundfragment.setOnLoadMoreListener(new SwipeRefreshAndMoreLoadLayout.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Set before the page check so the flag is still 1 when the last page is already
-                // reached.
+                // Set before the page check; when the last page is already reached it is cleared
+                // again below, as no request is made.
                 loadmore = 1;
                 //如果最大页数大于当前页数加载下一页
                 if (page<totalPage){
@@ -115,6 +115,7 @@ public class RefundFragment extends Fragment {
                 }else {
                     //已到最大页数，停止列表加载
                     refresh_refundfragment.setLoading(false);
+                    loadmore = 0;
                     Toast.makeText(getActivity(),"到底了",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -169,12 +170,17 @@ public class RefundFragment extends Fragment {
     private void getData(final String type){
         // page is read at call time, so it must be set before calling; type becomes the billType
         // query value.
+        final int p = page;
         RequestParams params = new RequestParams(MyApplication.url+"tradeRecord/getByQuery?userId="+userid+"&billType="+type+"&page="+ page);
         params.addHeader("deviceId",deviceid);//加入请求头deviceid
         params.addHeader("token",token);//加入请求头token
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A later page asked for before a refresh would land among the new rows.
+                if (page<p){
+                    return;
+                }
                 try {//请求成功
                     JSONObject jsonObject=new JSONObject(s);
                     // msg is compared as the string "200"; any other value adds no rows but still
@@ -212,6 +218,10 @@ public class RefundFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                // A failed load-more gives its page back, so the next load-more asks for it again.
+                if (p>1&&p==page){
+                    page=p-1;
+                }
                 Message message=new Message();
                 message.what=2;
                 handler.sendMessage(message);
