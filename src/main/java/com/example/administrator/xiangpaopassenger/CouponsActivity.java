@@ -149,8 +149,9 @@ public class CouponsActivity extends Activity {
                     getCoupons();
                 } else {
                     // On the last page no request is made, so the loading footer has to be stopped
-                    // here.
+                    // and the flag cleared here.
                     refresh_coupons.setLoading(false);
+                    loadmore = 0;
                     Toast.makeText(CouponsActivity.this, "到底了", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -400,12 +401,17 @@ private void getcouponbynet(String url)
     private void getCoupons() {
         // Requests one page of coupons. Rows are appended to list, so callers clear it first when
         // they want a fresh view.
+        final int p = page;
         RequestParams params = new RequestParams(MyApplication.url + "coupon/getAvailableCoupons?userId=" + userid + "&page=" + page);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A later page asked for before a refresh would land among the new rows.
+                if (page < p) {
+                    return;
+                }
                 JSONObject j;
                 try {
                     j = new JSONObject(s);
@@ -454,7 +460,11 @@ private void getcouponbynet(String url)
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Each flag that is set gets its own failure toast and stops its own spinner, and
-                // is cleared so onFinished does not stop it a second time.
+                // is cleared so onFinished does not stop it a second time. A failed load-more gives
+                // its page back, so the next load-more asks for it again.
+                if (p > 1 && p == page) {
+                    page = p - 1;
+                }
                 if (refresh == 1) {
                     refresh = 0;
                     Toast.makeText(CouponsActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
