@@ -326,7 +326,7 @@ public class CouponsActivity extends Activity {
                 try {
                     JSONObject json = new JSONObject(s);
                     // A msg of "200" means success; any other reply shows the server's reason
-                    // text. Errors and cancellations are ignored without a message.
+                    // text. A failed request says so; cancellations are ignored.
                     if (json.getString("msg").equals("200")) {
                         Toast.makeText(getApplication(), "兑换成功", Toast.LENGTH_SHORT).show();
                         refresh = 1;
@@ -345,6 +345,7 @@ public class CouponsActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(CouponsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -123,8 +123,8 @@ public class MainGoodsListViewAdapter extends BaseAdapter {
                     holder.tv_money_text.setText("退款金额：");
                 }
             }
-            // Only these four codes set tv_type, and any other value leaves the text the view
-            // already had; both balance codes show the same name.
+            // These four codes name the method and any other value clears it, so a recycled view
+            // keeps none of the previous row's text; both balance codes show the same name.
             if (map.get("payType").equals("ALI_PAY")){
                 holder.tv_type.setText("支付宝");
             }
@@ -136,6 +136,9 @@ public class MainGoodsListViewAdapter extends BaseAdapter {
             }
             else if (map.get("payType").equals("YU_E_REFUND")){
                 holder.tv_type.setText("余额");
+            }
+            else {
+                holder.tv_type.setText("");
             }
             // The amount is shown as the raw orderPrice value after a yen sign, with no parsing or
             // rounding.
