@@ -3,7 +3,9 @@ package com.example.administrator.xiangpaopassenger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,10 +18,16 @@ import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +74,9 @@ public class BalanceCouponsTest extends ScreenTestBase {
         assertSame(before, ShadowDialog.getLatestDialog());   // no "正在充值": nothing was sent
         type(a, R.id.et_balance_money, "100000");   // the box takes 5 characters, so no amount reaches 100000
         assertEquals("10000", text(a, R.id.et_balance_money));
+        type(a, R.id.et_balance_money, ".");   // a point alone is no amount
+        click(a, R.id.tv_balance_commit);
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -106,6 +117,69 @@ public class BalanceCouponsTest extends ScreenTestBase {
         waitForToast("到底了");
         refresh(pay);
         waitFor(() -> pay.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void billRefreshRedrawsTheClearedLists() throws Exception {
+        signIn();
+        ListView[] lists = billLists(start(BillingDetailsActivity.class));
+        server.stop();
+        for (ListView l : lists) {
+            refresh(l);
+            tap(l);   // a tap on the first row before the answer
+        }
+        waitForToast("刷新失败");
+    }
+
+    @Test
+    public void refundLoadMoreThatFailsIsAskedForAgain() throws Exception {
+        signIn();
+        for (int i = 0; i < 10; i++) {   // 11 refunds: two pages
+            stored("tradeRecords").put(new JSONObject().put("id", "9" + i).put("userId", "1").put("out_trade_no", "2025060" + i)
+                    .put("orderPrice", "1.00").put("dateTime", "2025-06-0" + i).put("payType", "YU_E_REFUND").put("billType", "refund").put("limit", "0.00"));
+        }
+        BillingDetailsActivity b = start(BillingDetailsActivity.class);
+        click(b, R.id.iv_refund);
+        ListView refund = list(b, R.id.lv_refundfragment, 10);
+        BackendServer gone = BackendServer.start(0);
+        gone.stop();
+        String url = MyApplication.url;
+        MyApplication.url = gone.url();   // out of reach for this load-more
+        loadMore(refund);
+        MyApplication.url = url;
+        waitForToast("加载失败");
+        loadMore(refund);
+        waitFor(() -> refund.getCount() == 11 && refund.getFooterViewsCount() == 0);
+        assertEquals("20250510093005", text(refund.getAdapter().getView(10, null, refund), R.id.tv_num));
+    }
+
+    @Test
+    public void billsLeftWhileLoadingFailQuietly() throws Exception {
+        signIn();
+        ActivityController<BillingDetailsActivity> bc = controller(BillingDetailsActivity.class, intent(BillingDetailsActivity.class));
+        ListView[] lists = billLists(bc.get());
+        List<?> tabs = (List<?>) field(bc.get(), "list");
+        server.stop();
+        for (ListView l : lists) refresh(l);
+        bc.pause().stop().destroy();   // the user leaves before the answers fail
+        waitFor(() -> {
+            for (Object tab : tabs) if (!field(tab, "refresh").equals(0)) return false;
+            return true;
+        });
+    }
+
+    @Test
+    public void couponsOpenedFromAMenuIgnoreTapsAndRedrawWhenShownAgain() throws Exception {
+        signIn();
+        ActivityController<CouponsActivity> cc = controller(CouponsActivity.class, intent(CouponsActivity.class));   // no "from"
+        ListView lv = list(cc.get(), R.id.lv_coupons, 3);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertFalse(cc.get().isFinishing());
+        server.stop();
+        cc.pause().stop().restart();   // shown again: page 1 is asked for anew
+        tap(lv);   // a tap on the first row before the answer
+        waitForToast("刷新失败");
+        assertEquals(0, lv.getCount());
     }
 
     @Test
@@ -171,6 +245,19 @@ public class BalanceCouponsTest extends ScreenTestBase {
     private static ListView list(Activity a, int id, int rows) throws Exception {
         waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter().getCount() == rows);
         return (ListView) a.findViewById(id);
+    }
+
+    /** Opens the recharge tab, so that all three bill tabs are built, and returns their lists once loaded. */
+    private static ListView[] billLists(BillingDetailsActivity b) throws Exception {
+        click(b, R.id.iv_recharge);
+        return new ListView[]{list(b, R.id.lv_payfragment, 10), list(b, R.id.lv_rechargefragment, 3), list(b, R.id.lv_refundfragment, 1)};
+    }
+
+    /** A quick tap near the top left corner of the view. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** The signed-in user as the server keeps it (user/getUserById). */
