@@ -95,7 +95,7 @@ public class CouponsActivity extends Activity {
     private double price = 0.00;
     /**
      * Static, so the last caller's value stays visible to every instance; it gates what an item
-     * click does.
+     * click does. Null when the screen is opened without the extra.
      */
     public static String from = "";
     /**
@@ -134,6 +134,7 @@ public class CouponsActivity extends Activity {
                 list.clear();
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getCoupons();
             }
         });
@@ -148,8 +149,9 @@ public class CouponsActivity extends Activity {
                     getCoupons();
                 } else {
                     // On the last page no request is made, so the loading footer has to be stopped
-                    // here.
+                    // and the flag cleared here.
                     refresh_coupons.setLoading(false);
+                    loadmore = 0;
                     Toast.makeText(CouponsActivity.this, "到底了", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -201,7 +203,7 @@ public class CouponsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //当在订单信息界面跳转过来的时候
-                if (from.equals("OrderPayActivity")) {
+                if ("OrderPayActivity".equals(from)) {
                     // A "privilege" coupon is a fixed amount (limit) allowed only when price
                     // reaches doorsill. Other coupons treat limit as a multiplier: price 50 with
                     // limit 0.8 gives count 40 and a discount of 10. With price 1000, 1000 − 800 =
@@ -246,6 +248,7 @@ public class CouponsActivity extends Activity {
         refresh = 1;
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         getCoupons();
     }
 
@@ -323,13 +326,14 @@ public class CouponsActivity extends Activity {
                 try {
                     JSONObject json = new JSONObject(s);
                     // A msg of "200" means success; any other reply shows the server's reason
-                    // text. Errors and cancellations are ignored without a message.
+                    // text. A failed request says so; cancellations are ignored.
                     if (json.getString("msg").equals("200")) {
                         Toast.makeText(getApplication(), "兑换成功", Toast.LENGTH_SHORT).show();
                         refresh = 1;
                         page = 1;
                         // Reloads page 1 so the newly redeemed coupon shows up.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         getCoupons();
                     } else {
                         Toast.makeText(getApplication(), json.getString("reason"), Toast.LENGTH_SHORT).show();
@@ -341,6 +345,7 @@ public class CouponsActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(CouponsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -397,12 +402,17 @@ private void getcouponbynet(String url)
     private void getCoupons() {
         // Requests one page of coupons. Rows are appended to list, so callers clear it first when
         // they want a fresh view.
+        final int p = page;
         RequestParams params = new RequestParams(MyApplication.url + "coupon/getAvailableCoupons?userId=" + userid + "&page=" + page);
         params.addHeader("deviceId", deviceid);
         params.addHeader("token", token);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A later page asked for before a refresh would land among the new rows.
+                if (page < p) {
+                    return;
+                }
                 JSONObject j;
                 try {
                     j = new JSONObject(s);
@@ -451,7 +461,11 @@ private void getcouponbynet(String url)
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // Each flag that is set gets its own failure toast and stops its own spinner, and
-                // is cleared so onFinished does not stop it a second time.
+                // is cleared so onFinished does not stop it a second time. A failed load-more gives
+                // its page back, so the next load-more asks for it again.
+                if (p > 1 && p == page) {
+                    page = p - 1;
+                }
                 if (refresh == 1) {
                     refresh = 0;
                     Toast.makeText(CouponsActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
