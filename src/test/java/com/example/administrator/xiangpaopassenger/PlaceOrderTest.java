@@ -139,6 +139,25 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("[1, 0, 0, 0]", MyApplication.carNumberList.toString());
     }
 
+    /** Job 10: a vehicle page's view and the order tab's view built anew (as a pager does) keep counting and keep every vehicle. */
+    @Test
+    public void vehiclesKeptWhenViewsRebuilt() throws Exception {
+        MainActivity main = openOrderTab();
+        ImageFragment van = vehiclePage(main, "小面包车");
+        rebuildView(main, van);
+        van.getView().findViewById(R.id.iv_car_add).performClick();
+        assertEquals("小面包车(1)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(0)).getText().toString());
+        rebuildView(main, MainActivity.xiaDanFragment);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.vp_xiadan)).getAdapter().getCount());
+        assertEquals("中货车(0)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(3)).getText().toString());
+    }
+
+    /** Destroys the fragment's view and makes it anew, the fragment itself kept, as a pager detaches and attaches a page. */
+    private static void rebuildView(MainActivity main, Fragment f) {
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
     /** Job 11: three stops reordered by the server's route optimizer, distance and price updated. */
     @Test
     public void optimizeRoute() throws Exception {

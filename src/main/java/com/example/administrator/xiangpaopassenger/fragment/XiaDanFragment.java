@@ -141,7 +141,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
 
         //车辆信息
         carlist1.clear();
-        carlist1 = MyApplication.carList;
+        carlist1.addAll(MyApplication.carList);
 
         for (int x = 0;x<carlist1.size();x++){
             carlist1.get(x).setFrom("xiadan");
@@ -490,7 +490,6 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         if (mLocationClient != null) {
             mLocationClient.onDestroy();//销毁定位客户端。
         }
@@ -859,6 +858,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         vp_xiadan.removeAllViews();
     }
 

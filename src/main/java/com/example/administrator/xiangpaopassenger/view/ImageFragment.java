@@ -124,8 +124,8 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = x.view().inject(this, inflater, container);
-        // Registered here in onCreateView but unregistered only in onDestroy. If the view is
-        // created a second time, register is called again for an object EventBus already holds.
+        // Registered here in onCreateView and unregistered in onDestroyView, so a view made anew
+        // registers again.
         EventBus.getDefault().register(this);
         iv_car_size.setText(size);
         iv_car_load.setText(load);
@@ -296,11 +296,11 @@ public class ImageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 }
