@@ -139,6 +139,14 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("[1, 0, 0, 0]", MyApplication.carNumberList.toString());
     }
 
+    /** Job 10: + stops at 9, the most the count field holds, and the count stays 9. */
+    @Test
+    public void vehicleCountStopsAtNine() throws Exception {
+        View add = vehiclePage(openOrderTab(), "小面包车").getView().findViewById(R.id.iv_car_add);
+        for (int i = 0; i < 10; i++) add.performClick();
+        assertEquals("[9, 0, 0, 0]", MyApplication.carNumberList.toString());
+    }
+
     /** Job 10: a vehicle page's view and the order tab's view built anew (as a pager does) keep counting and keep every vehicle. */
     @Test
     public void vehiclesKeptWhenViewsRebuilt() throws Exception {

@@ -152,7 +152,7 @@ public class ImageFragment extends Fragment {
         }
 
         // Limits typed input to one character, so the count entered by keyboard is 0 to 9. The add
-        // button can still set two digits programmatically.
+        // button stops at 9 too.
         minivan_number.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
 
 
@@ -229,11 +229,12 @@ public class ImageFragment extends Fragment {
                     minivan_number.setText("1");
                 } else {
                     int an = Integer.parseInt(minivan_number.getText().toString());
-                    minivan_number.setText((an + 1) + "");
+                    // Incrementing stops at 9, the most the one-character field holds.
+                    if (an < 9) {
+                        minivan_number.setText((an + 1) + "");
+                    }
                 }
-                // This line is reached after the setText above has already run the watcher, which
-                // may have rewritten the text. For example, adding at 9 sets "10", the watcher
-                // cuts it to "1", and this parse then reads 1.
+                // This line is reached after the setText above has already run the watcher.
                 number = Integer.parseInt(minivan_number.getText() + "");
                 MyApplication.carNumberList.set(XiaDanFragment.index, number);
                 AddressEvent event = new AddressEvent("number", null, null, null, null);
