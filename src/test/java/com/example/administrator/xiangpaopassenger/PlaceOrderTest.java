@@ -260,6 +260,20 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("2", PerfectOrderAvtivity.goodsTypeId);
     }
 
+    /** Job 14: an extra-service row's view reused for the next row (as the list does on scrolling) shows and flips that row's own choice. */
+    @Test
+    public void extraRowsKeepTheirOwnChoice() throws Exception {
+        openOrderTab();
+        ListView list = start(ExtraActivity.class).findViewById(R.id.lv_extra);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.item_extra_select).performClick();
+        row = list.getAdapter().getView(1, row, list);
+        assertFalse(row.findViewById(R.id.item_extra_select).isSelected());
+        row.findViewById(R.id.item_extra_select).performClick();
+        assertTrue(MyApplication.extraFreightList.get(1).isSelect());
+        assertTrue(MyApplication.extraFreightList.get(2).isSelect());
+    }
+
     /** Job 15: a coupon and a tip applied, paid from the balance with the numeric password; the order stored, orders tab shown. */
     @Test
     public void payWithCouponAndTipFromBalance() throws Exception {

@@ -78,6 +78,8 @@ public class ExtraAdapter extends BaseAdapter {
             holder.item_extra_select=(ImageView)convertView.findViewById(R.id.item_extra_select);
 
             holder.item_extra_name.setText(extraServiceTable.getName());
+            // A reused row view shows this entry's own flag, not the state left by the row it showed before.
+            holder.item_extra_select.setSelected(extraServiceTable.isSelect());
             // The picture URL is the plain concatenation of MyApplication.picurl and the entry's
             // icon value.
             x.image().bind(holder.item_extra_icon, MyApplication.picurl+extraServiceTable.getIcon());
