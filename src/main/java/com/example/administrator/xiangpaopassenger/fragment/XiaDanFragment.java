@@ -648,6 +648,9 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
                     getPrice();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    distance = 0;
+                    getPrice();
+                    Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -655,7 +658,9 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                distance = 0;
+                getPrice();
+                Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -748,7 +753,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
