@@ -139,6 +139,33 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("[1, 0, 0, 0]", MyApplication.carNumberList.toString());
     }
 
+    /** Job 10: + stops at 9, the most the count field holds, and the count stays 9. */
+    @Test
+    public void vehicleCountStopsAtNine() throws Exception {
+        View add = vehiclePage(openOrderTab(), "小面包车").getView().findViewById(R.id.iv_car_add);
+        for (int i = 0; i < 10; i++) add.performClick();
+        assertEquals("[9, 0, 0, 0]", MyApplication.carNumberList.toString());
+    }
+
+    /** Job 10: a vehicle page's view and the order tab's view built anew (as a pager does) keep counting and keep every vehicle. */
+    @Test
+    public void vehiclesKeptWhenViewsRebuilt() throws Exception {
+        MainActivity main = openOrderTab();
+        ImageFragment van = vehiclePage(main, "小面包车");
+        rebuildView(main, van);
+        van.getView().findViewById(R.id.iv_car_add).performClick();
+        assertEquals("小面包车(1)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(0)).getText().toString());
+        rebuildView(main, MainActivity.xiaDanFragment);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.vp_xiadan)).getAdapter().getCount());
+        assertEquals("中货车(0)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(3)).getText().toString());
+    }
+
+    /** Destroys the fragment's view and makes it anew, the fragment itself kept, as a pager detaches and attaches a page. */
+    private static void rebuildView(MainActivity main, Fragment f) {
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
     /** Job 11: three stops reordered by the server's route optimizer, distance and price updated. */
     @Test
     public void optimizeRoute() throws Exception {
@@ -231,6 +258,20 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals(55.0, pay.getDoubleExtra("price", 0), 0);
         assertEquals("易碎品", PerfectOrderAvtivity.comment);
         assertEquals("2", PerfectOrderAvtivity.goodsTypeId);
+    }
+
+    /** Job 14: an extra-service row's view reused for the next row (as the list does on scrolling) shows and flips that row's own choice. */
+    @Test
+    public void extraRowsKeepTheirOwnChoice() throws Exception {
+        openOrderTab();
+        ListView list = start(ExtraActivity.class).findViewById(R.id.lv_extra);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.item_extra_select).performClick();
+        row = list.getAdapter().getView(1, row, list);
+        assertFalse(row.findViewById(R.id.item_extra_select).isSelected());
+        row.findViewById(R.id.item_extra_select).performClick();
+        assertTrue(MyApplication.extraFreightList.get(1).isSelect());
+        assertTrue(MyApplication.extraFreightList.get(2).isSelect());
     }
 
     /** Job 15: a coupon and a tip applied, paid from the balance with the numeric password; the order stored, orders tab shown. */
