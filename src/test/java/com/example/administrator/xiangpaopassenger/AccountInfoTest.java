@@ -6,16 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-
-import com.example.administrator.xiangpaopassenger.application.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +22,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +67,7 @@ public class AccountInfoTest extends ScreenTestBase {
         ListView lv = (ListView) notice.findViewById(R.id.lv_notice);
         waitFor(() -> titles(lv).size() == 10);
         refresh(lv);
-        tap(lv.getChildAt(0)); // while the refresh's reply is pending
+        tap(lv); // on the first row, while the refresh's reply is pending
         waitFor(() -> titles(lv).size() == 10);
         SwipeRefreshLayout layout = (SwipeRefreshLayout) lv.getParent();
         network(notice, null);
@@ -91,10 +85,7 @@ public class AccountInfoTest extends ScreenTestBase {
         assertEquals("网络异常", toast(() -> loadMore(lv)));
         assertEquals(10, lv.getCount()); // the loading footer is gone
         network(notice, online);
-        server.stop();
-        toast(() -> loadMore(lv), "加载失败");
-        server = BackendServer.start(0);
-        MyApplication.url = server.url();
+        offline(() -> toast(() -> loadMore(lv), "加载失败"));
         loadMore(lv);
         waitFor(() -> titles(lv).size() == 12);
         assertEquals("平台正式上线", titles(lv).get(11));
@@ -188,14 +179,6 @@ public class AccountInfoTest extends ScreenTestBase {
         NetworkInfo before = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(info);
         return before;
-    }
-
-    /** The user's tap on a row of a list. */
-    private static void tap(View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The titles of the announcement rows (the loading footer has no item). */

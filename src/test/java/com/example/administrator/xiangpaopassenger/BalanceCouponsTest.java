@@ -3,9 +3,7 @@ package com.example.administrator.xiangpaopassenger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,12 +137,7 @@ public class BalanceCouponsTest extends ScreenTestBase {
         BillingDetailsActivity b = start(BillingDetailsActivity.class);
         click(b, R.id.iv_refund);
         ListView refund = list(b, R.id.lv_refundfragment, 10);
-        BackendServer gone = BackendServer.start(0);
-        gone.stop();
-        String url = MyApplication.url;
-        MyApplication.url = gone.url();   // out of reach for this load-more
-        loadMore(refund);
-        MyApplication.url = url;
+        offline(() -> loadMore(refund));
         waitForToast("加载失败");
         loadMore(refund);
         waitFor(() -> refund.getCount() == 11 && refund.getFooterViewsCount() == 0);
@@ -251,13 +242,6 @@ public class BalanceCouponsTest extends ScreenTestBase {
     private static ListView[] billLists(BillingDetailsActivity b) throws Exception {
         click(b, R.id.iv_recharge);
         return new ListView[]{list(b, R.id.lv_payfragment, 10), list(b, R.id.lv_rechargefragment, 3), list(b, R.id.lv_refundfragment, 1)};
-    }
-
-    /** A quick tap near the top left corner of the view. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** The signed-in user as the server keeps it (user/getUserById). */

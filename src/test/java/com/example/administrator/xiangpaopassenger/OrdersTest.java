@@ -19,7 +19,6 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.example.administrator.xiangpaopassenger.application.MyApplication;
 import com.example.administrator.xiangpaopassenger.fragment.DoingFragment;
 import com.example.administrator.xiangpaopassenger.view.RatingBar;
 
@@ -36,12 +35,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -292,17 +288,11 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(null, stored("evaluations"));
     }
 
-    /** A failed load-more loads the same page at the next try, with the server back. */
+    /** A failed load-more loads the same page at the next try, with the network back. */
     @Test
     public void loadMoreAfterFailureLoadsTheFailedPage() throws Exception {
         ListView doing = twoPages();
-        server.stop();
-        toast(() -> loadMore(doing), "加载失败");
-        JSONObject db = (JSONObject) field(server, "db");
-        server = BackendServer.start(0);
-        MyApplication.url = server.url();
-        JSONObject store = (JSONObject) field(server, "db");
-        for (Iterator<String> t = db.keys(); t.hasNext(); ) { String k = t.next(); store.put(k, db.get(k)); } // same store and sessions
+        offline(() -> toast(() -> loadMore(doing), "加载失败"));
         loadMore(doing);
         waitFor(() -> doing.getCount() == 12);
     }

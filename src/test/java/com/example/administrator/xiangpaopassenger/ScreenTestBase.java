@@ -170,6 +170,26 @@ public abstract class ScreenTestBase {
         waitForToast(text);
     }
 
+    /** Runs the action with the app pointed at a server that is gone, as when the network fails, then points it back. */
+    protected static void offline(Action action) throws Exception {
+        BackendServer gone = BackendServer.start(0);
+        gone.stop();
+        String url = MyApplication.url;
+        MyApplication.url = gone.url();
+        try {
+            action.run();
+        } finally {
+            MyApplication.url = url;
+        }
+    }
+
+    /** A quick tap near the top left corner of the view (on a list: its first row). */
+    protected static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     /** Waits for a shown alert dialog with this title. */
     protected static AlertDialog dialog(String title) throws Exception {
         AlertDialog[] found = new AlertDialog[1];
