@@ -334,7 +334,7 @@ public class OrdersTest extends ScreenTestBase {
         server.stop();
         toast(() -> c.pause().stop().restart().start().resume(), "网络异常");
         ExpandableListView cares = (ExpandableListView) c.get().findViewById(R.id.lv_orderdetail_cares);
-        waitFor(() -> cars.getChildCount() == 0 && cares.getChildCount() == 0);
+        waitFor(() -> cars.getCount() == 0 && cares.getCount() == 0);
         toast(() -> start(DoingActivity.class, intent(DoingActivity.class).putExtra("orderId", "2").putExtra("driverId", "2")), "网络异常");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
