@@ -43,6 +43,7 @@ public class BackendServer implements Runnable {
     private final List<String> log = new ArrayList<>();         // access log: the request line of each request
     private final Random random = new Random();
     private int seq;
+    private Thread acceptor;                                     // the thread of run()
 
     /** Starts the server on the port (0 = a free port) with the data of stubs/server/data.json. */
     public static BackendServer start(int port) throws IOException {
@@ -56,9 +57,9 @@ public class BackendServer implements Runnable {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         BackendServer b = new BackendServer(socket, db);
-        Thread t = new Thread(b, "backend");
-        t.setDaemon(true);
-        t.start();
+        b.acceptor = new Thread(b, "backend");
+        b.acceptor.setDaemon(true);
+        b.acceptor.start();
         return b;
     }
 
@@ -75,11 +76,13 @@ public class BackendServer implements Runnable {
         return url() + "pic/";
     }
 
+    /** Closes the socket and waits for run() to end, as the socket may take one more connection until then. */
     public void stop() {
         try {
             socket.close();
-        } catch (IOException e) {
-            // already closed
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
+            // already closed, or interrupted while waiting
         }
     }
 
