@@ -302,9 +302,7 @@ public class OrdersTest extends ScreenTestBase {
     public void rebuiltOrdersTabShowsItsLists() throws Exception {
         MainActivity main = ordersTab();
         waitFor(() -> list(main, 0).getChildCount() == 3);
-        Fragment tab = MainActivity.orderFragment;
-        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        rebuildView(main, MainActivity.orderFragment);
         ViewPager pager = (ViewPager) main.findViewById(R.id.myorder_viewpager);
         waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.findViewById(R.id.lv_doingfragment)).getChildCount() == 3);
     }

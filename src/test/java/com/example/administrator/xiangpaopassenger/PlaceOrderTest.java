@@ -160,12 +160,6 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("中货车(0)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(3)).getText().toString());
     }
 
-    /** Destroys the fragment's view and makes it anew, the fragment itself kept, as a pager detaches and attaches a page. */
-    private static void rebuildView(MainActivity main, Fragment f) {
-        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
-    }
-
     /** Job 11: three stops reordered by the server's route optimizer, distance and price updated. */
     @Test
     public void optimizeRoute() throws Exception {

@@ -648,9 +648,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
                     getPrice();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    distance = 0;
-                    getPrice();
-                    Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                    onError(e, true);
                 }
 
 
