@@ -130,7 +130,7 @@ public class ForgetActivity extends Activity {
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
-    @Event(value = {2131493072, 2131493080, 2131493078, 2131493081, 2131493075},type = View.OnClickListener.class)
+    @Event(value = {R.id.forget_back, R.id.iv_forget_agree, R.id.bt_forget_commit, R.id.tv_forget_lay, R.id.tv_forget_getVerify},type = View.OnClickListener.class)
     private void press(View view){
         switch (view.getId()){
             //返回
