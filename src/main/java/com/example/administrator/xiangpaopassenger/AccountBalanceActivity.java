@@ -308,7 +308,7 @@ public class AccountBalanceActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret;
         //判断是否点击了Enter键
-        if(event.getKeyCode() == 66){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if(imm.isActive()){
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

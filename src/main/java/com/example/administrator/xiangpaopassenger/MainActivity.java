@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         registerReceiver(mMessageReceiver, filter);
     }
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity {
         if (isSingle) {
             realname = share.getBoolean("realname", false);
             if (!realname) {
-                builder = new AlertDialog.Builder(MainActivity.this, 5);
+                builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("实名认证后才能下单");
                 builder.setPositiveButton("去认证", new DialogInterface.OnClickListener() {
                     @Override
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity {
         SharedPreferences.Editor editor = share.edit();
         editor.clear();
         editor.commit();
-        builder = new AlertDialog.Builder(MainActivity.this, 5);
+        builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("警告");
         builder.setMessage(title);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -210,7 +210,7 @@ public class OrderPayActivity extends Activity {
                             }
                             Util.showLoadingDialog(this, "正在下单", false);
                         } else {
-                            builder = new AlertDialog.Builder(this, 5);
+                            builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             builder.setTitle("实名认证后才能下单");
                             builder.setPositiveButton("去认证", new DialogInterface.OnClickListener() {
                                 @Override
@@ -240,7 +240,7 @@ public class OrderPayActivity extends Activity {
                                 startActivityForResult(intent1, 123);
                             } else {
                                 if (isSetNumber) {
-                                    AnimationUtil.translateShow(0, 0, 1, 0, 0, pv_orderpay);
+                                    AnimationUtil.translateShow(0, 0, 1, 0, View.VISIBLE, pv_orderpay);
                                 } else {
                                     Intent intent2 = new Intent(this, SetPayPsdActivity1.class);
                                     startActivity(intent2);
@@ -248,7 +248,7 @@ public class OrderPayActivity extends Activity {
                             }
                         }
                     } else {
-                        builder = new AlertDialog.Builder(this, 5);
+                        builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setTitle("实名认证后才能下单");
                         builder.setPositiveButton("去认证", new DialogInterface.OnClickListener() {
                             @Override

@@ -139,7 +139,7 @@ public class SettingActivity extends Activity {
                 startActivity(versiontIntent);
                 break;
             case R.id.tv_setting_logout:
-                builder=new AlertDialog.Builder(this,5);
+                builder=new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("确定退出登录？");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

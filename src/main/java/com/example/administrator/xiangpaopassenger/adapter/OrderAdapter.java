@@ -155,7 +155,7 @@ public class OrderAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The second argument is a theme resource id passed straight to the dialog.
-                    builder = new AlertDialog.Builder(context, 5);
+                    builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("取消订单");
                     //每次弹出时默认选中第一个原因，与列表的初始选中项保持一致
                     listwhich = 0;

@@ -421,7 +421,7 @@ public class XiaDanFragment extends Fragment implements AddressAdapter.Callback 
                 }
                 break;
             case R.id.tv_xiadan_refresh:
-                builder = new AlertDialog.Builder(getContext(),5);
+                builder = new AlertDialog.Builder(getContext(),AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("优化路线");
                 builder.setMessage("您已选择多个终点，若无先后顺序要求，系统可为您适时优化行车路线。优化行车路线需耗时1-3分钟，需要点击“确定”，不需要点击“取消”。");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.example.administrator.xiangpaopassenger.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -146,7 +147,7 @@ public class NavitationLayout extends RelativeLayout {
             boolean on = i == position;
             titleViews[i].setTextColor(on ? selectedColor : unselectedColor);
             titleViews[i].setTextSize(on ? selectedSize : unselectedSize);
-            navLines[i].setBackgroundColor(on ? navLineColor : 0);
+            navLines[i].setBackgroundColor(on ? navLineColor : Color.TRANSPARENT);
         }
         if (position >= 0 && position < titleViews.length) {
             final View item = (View) titleViews[position].getParent();
