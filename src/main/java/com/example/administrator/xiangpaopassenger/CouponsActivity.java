@@ -299,8 +299,8 @@ public class CouponsActivity extends Activity {
             // a match means the scanned text is itself a URL that returns a code.
             int k = text.indexOf("?");
             // a scanned code without a query part is taken as a plain code
-            String vanilla = k >= 0 ? text.substring(0, k) : text;
-            if (vanilla.equals(MyApplication.url + "xiangtaomanage/couponManager/ramdom")) {
+            String address = k >= 0 ? text.substring(0, k) : text;
+            if (address.equals(MyApplication.url + "xiangtaomanage/couponManager/ramdom")) {
                 getcouponbynet(text);
             } else {
                 // Otherwise the code is taken as whatever follows the first "=", e.g.

@@ -85,10 +85,10 @@ public class AddressAdapter extends BaseAdapter {
             Holder holder=new Holder();
             holder.item_address_icon=(ImageView)convertView.findViewById(R.id.item_address_icon);
             holder.tv_addressinfo_address=(TextView)convertView.findViewById(R.id.tv_addressinfo_address);
-            holder.item_infocommit_add=(ImageView)convertView.findViewById(R.id.item_address_add);
+            holder.item_address_add=(ImageView)convertView.findViewById(R.id.item_address_add);
             if (position==0){
                 holder.item_address_icon.setImageResource(R.mipmap.start_icon);
-                holder.item_infocommit_add.setVisibility(View.GONE);
+                holder.item_address_add.setVisibility(View.GONE);
                 // An empty address shows a grey hint instead of text; the map must hold an
                 // "address" value, or equals throws a NullPointerException.
                 if (map.get("address").equals("")){
@@ -123,9 +123,9 @@ public class AddressAdapter extends BaseAdapter {
                         holder.tv_addressinfo_address.setTextColor(Color.parseColor("#0D0D0D"));
                     }
                 }
-                holder.item_infocommit_add.setVisibility(View.VISIBLE);
-                holder.item_infocommit_add.setImageResource(R.mipmap.info_add);
-                holder.item_infocommit_add.setOnClickListener(new View.OnClickListener() {
+                holder.item_address_add.setVisibility(View.VISIBLE);
+                holder.item_address_add.setImageResource(R.mipmap.info_add);
+                holder.item_address_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Ten stops is the ceiling: one start, one end and eight waypoints, which
@@ -183,9 +183,9 @@ public class AddressAdapter extends BaseAdapter {
                     }
                 }
 
-                holder.item_infocommit_add.setVisibility(View.VISIBLE);
-                holder.item_infocommit_add.setImageResource(R.mipmap.info_delete);
-                holder.item_infocommit_add.setOnClickListener(new View.OnClickListener() {
+                holder.item_address_add.setVisibility(View.VISIBLE);
+                holder.item_address_add.setImageResource(R.mipmap.info_delete);
+                holder.item_address_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                        // position is the final copy captured in bindView, so the callback gets the
@@ -198,7 +198,7 @@ public class AddressAdapter extends BaseAdapter {
     }
     class Holder{
         ImageView item_address_icon;
-        ImageView item_infocommit_add;
+        ImageView item_address_add;
         TextView tv_addressinfo_address;
     }
 

@@ -164,11 +164,11 @@ public class RechargeFragment extends Fragment {
         return view;
     }
 
-    private void getData(String out) {
+    private void getData(String billType) {
         // The page this request asks for.
         final int p = page;
         RequestParams params = new RequestParams(MyApplication.url +"tradeRecord/getByQuery?"
-                +"userId="+userid+"&billType="+out+"&page="+page);
+                +"userId="+userid+"&billType="+billType+"&page="+page);
         params.addHeader("deviceId",deviceid);
         params.addHeader("token",token);
 

@@ -63,7 +63,7 @@ public class RefundFragment extends Fragment {
     private Handler handler;
     @ViewInject(R.id.refresh_refundfragment) private SwipeRefreshAndMoreLoadLayout refresh_refundfragment;
     @ViewInject(R.id.lv_refundfragment) private ListView lv_refundfragment;
-    @ViewInject(R.id.iv_refund_noorder) private ImageView iv_recharge_noorder;
+    @ViewInject(R.id.iv_refund_noorder) private ImageView iv_refund_noorder;
     private String userid;
 
     @Nullable
