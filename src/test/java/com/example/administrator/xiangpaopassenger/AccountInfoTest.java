@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-35: announcements, FAQ, feedback, the agreement and info pages, the version, the update notice and the
+/** Announcements, FAQ, feedback, the agreement and info pages, the version, the update notice and the
  *  "my" tab; and the paging of the announcements. */
 public class AccountInfoTest extends ScreenTestBase {
 

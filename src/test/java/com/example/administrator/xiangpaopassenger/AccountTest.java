@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-7: register, log in, reset the password, verify the real name, log out, be logged out by the server;
+/** Register, log in, reset the password, verify the real name, log out, be logged out by the server;
  *  and the input checks of registration, login and the ID card. */
 public class AccountTest extends ScreenTestBase {
     static final String NEW_PHONE = "13700000000";

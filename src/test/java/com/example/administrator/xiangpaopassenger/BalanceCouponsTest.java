@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-25: the balance and its recharge, the bills, the coupons; and the rules they rest on. */
+/** The balance and its recharge, the bills, the coupons; and the rules they rest on. */
 public class BalanceCouponsTest extends ScreenTestBase {
     @Test
     public void rechargeShowsTiersAndIsCreditedOnlyWhenPaid() throws Exception {

@@ -45,11 +45,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-22: the orders after placing (lists, cancel, details, trip, rating, tip, complaint) and their rules. */
+/** The orders after placing (lists, cancel, details, trip, rating, tip, complaint) and their rules. */
 @Config(qualifiers = "w360dp-h4000dp")
 public class OrdersTest extends ScreenTestBase {
 
-    /** Job 16: the orders tab lists the incomplete, complete and cancelled orders, each with its own rows. */
+    /** The orders tab lists the incomplete, complete and cancelled orders, each with its own rows. */
     @Test
     public void ordersTabListsEachStatus() throws Exception {
         MainActivity main = ordersTab();
@@ -66,7 +66,7 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.myorder_viewpager)).getCurrentItem());
     }
 
-    /** Job 17: cancelling order 1 with a reason moves it to the cancelled list and refunds its balance payment. */
+    /** Cancelling order 1 with a reason moves it to the cancelled list and refunds its balance payment. */
     @Test
     public void cancelMovesOrderToCancelledListWithRefund() throws Exception {
         MainActivity main = ordersTab();
@@ -86,7 +86,7 @@ public class OrdersTest extends ScreenTestBase {
         waitFor(() -> text(my, R.id.tv_my_balance).equals("¥572.5"));
     }
 
-    /** Job 18: a completed order's details (waybill, cars, stops, driver and state) and its photos, opened at the tapped one. */
+    /** A completed order's details (waybill, cars, stops, driver and state) and its photos, opened at the tapped one. */
     @Test
     public void orderDetailsShowDriverAndPhotos() throws Exception {
         MainActivity main = ordersTab();
@@ -117,7 +117,7 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    /** Job 19: the trip of order 2's taken driver: name, plate, state, stops, route and car marker; the phone icon dials him. */
+    /** The trip of order 2's taken driver: name, plate, state, stops, route and car marker; the phone icon dials him. */
     @Test
     public void followTripAndCallDriver() throws Exception {
         signIn();
@@ -145,7 +145,7 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals("tel:13700000002", dial.getDataString());
     }
 
-    /** Job 20: rating the completed driver of order 3 stores the evaluation; the panel hides and the order then shows evaluated. */
+    /** Rating the completed driver of order 3 stores the evaluation; the panel hides and the order then shows evaluated. */
     @Test
     public void rateDriver() throws Exception {
         signIn();
@@ -171,7 +171,7 @@ public class OrdersTest extends ScreenTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.child_tip).getVisibility());
     }
 
-    /** Job 21: tips for order 3's driver by balance with the numeric password, by balance with the gesture, and by Alipay (paid). */
+    /** Tips for order 3's driver by balance with the numeric password, by balance with the gesture, and by Alipay (paid). */
     @Test
     public void tipDriverByBalanceGestureAndAlipay() throws Exception {
         signIn();
@@ -198,7 +198,7 @@ public class OrdersTest extends ScreenTestBase {
         assertFalse(accessLog().matches("(?s).*create/tip/order\\S*pwd.*")); // the pay passwords went in the body
     }
 
-    /** Job 22: a complaint about order 2's taken driver is stored on the server. */
+    /** A complaint about order 2's taken driver is stored on the server. */
     @Test
     public void complainAboutDriver() throws Exception {
         signIn();
@@ -364,7 +364,7 @@ public class OrdersTest extends ScreenTestBase {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
-    /** Job 18 on a small screen: the drivers' list scrolls, so the last driver's buttons can be brought into view. */
+    /** On a small screen, the drivers' list scrolls, so the last driver's buttons can be brought into view. */
     @Test
     @Config(qualifiers = "w480dp-h640dp")
     public void lastDriverScrollsIntoView() throws Exception {

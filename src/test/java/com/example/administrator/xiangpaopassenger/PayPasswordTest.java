@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-28: the numeric pay password, the gesture pay password and its switch; and their checks. */
+/** The numeric pay password, the gesture pay password and its switch; and their checks. */
 public class PayPasswordTest extends ScreenTestBase {
     @Test
     public void numericPayPasswordChangedWithSmsCode() throws Exception {

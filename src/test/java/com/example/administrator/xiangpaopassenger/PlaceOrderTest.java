@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-15: placing an order, from the city and the stops to the payment, and the rules they rest on. */
+/** Placing an order, from the city and the stops to the payment, and the rules they rest on. */
 public class PlaceOrderTest extends ScreenTestBase {
     private final TimeZone zone = TimeZone.getDefault();
 
@@ -71,7 +71,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** Job 8: the chosen city is shown on the order tab and kept in the "city" pref. */
+    /** The chosen city is shown on the order tab and kept in the "city" pref. */
     @Test
     public void chooseCity() throws Exception {
         MainActivity main = openOrderTab();
@@ -87,7 +87,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("上海市", prefs().getString("city", ""));
     }
 
-    /** Job 9: stops filled one after the other, the route distance fetched; after an order its addresses are offered. */
+    /** Stops filled one after the other, the route distance fetched; after an order its addresses are offered. */
     @Test
     public void enterAddresses() throws Exception {
         MainActivity main = openOrderTab();
@@ -112,7 +112,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("天安门广场", stop(next, 0));
     }
 
-    /** Job 10: vehicles counted on their pages, titles in the bar, the mileage price for freight and for moving. */
+    /** Vehicles counted on their pages, titles in the bar, the mileage price for freight and for moving. */
     @Test
     public void chooseVehiclesAndSeePrice() throws Exception {
         MainActivity main = routeWithVan("天安门", "北京西站");
@@ -129,7 +129,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("里程价：¥276.0", price(main)); // 80 + 3 * 2 + 180 + 5 * 2
     }
 
-    /** Job 10: after signing in again the tab opens on the first vehicle, and + counts that vehicle, whatever page the last tab showed. */
+    /** After signing in again the tab opens on the first vehicle, and + counts that vehicle, whatever page the last tab showed. */
     @Test
     public void vehicleCountedAfterSigningInAgain() throws Exception {
         MainActivity main = openOrderTab();
@@ -139,7 +139,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("[1, 0, 0, 0]", MyApplication.carNumberList.toString());
     }
 
-    /** Job 10: + stops at 9, the most the count field holds, and the count stays 9. */
+    /** The + button stops at 9, the most the count field holds, and the count stays 9. */
     @Test
     public void vehicleCountStopsAtNine() throws Exception {
         View add = vehiclePage(openOrderTab(), "小面包车").getView().findViewById(R.id.iv_car_add);
@@ -147,7 +147,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("[9, 0, 0, 0]", MyApplication.carNumberList.toString());
     }
 
-    /** Job 10: a vehicle page's view and the order tab's view built anew (as a pager does) keep counting and keep every vehicle. */
+    /** A vehicle page's view and the order tab's view built anew (as a pager does) keep counting and keep every vehicle. */
     @Test
     public void vehiclesKeptWhenViewsRebuilt() throws Exception {
         MainActivity main = openOrderTab();
@@ -160,7 +160,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("中货车(0)", ((TextView) ((NavitationLayout) main.findViewById(R.id.bar)).findViewWithTag(3)).getText().toString());
     }
 
-    /** Job 11: three stops reordered by the server's route optimizer, distance and price updated. */
+    /** Three stops reordered by the server's route optimizer, distance and price updated. */
     @Test
     public void optimizeRoute() throws Exception {
         MainActivity main = openOrderTab();
@@ -183,7 +183,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.tv_xiadan_refresh).getVisibility());
     }
 
-    /** Job 12: the price breakdown per vehicle, the total and the route drawn on the map. */
+    /** The price breakdown per vehicle, the total and the route drawn on the map. */
     @Test
     public void priceDetailAndRoute() throws Exception {
         MainActivity main = routeWithVan("天安门", "北京西站");
@@ -207,7 +207,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals(FeelayActivity.class.getName(), waitForStart(detail).getComponent().getClassName());
     }
 
-    /** Job 13: each vehicle's freight fee, then its moving fee; paging to the last and back leaves the order's
+    /** Each vehicle's freight fee, then its moving fee; paging to the last and back leaves the order's
      *  counts and price as they were; a second visit starts again at the first page. */
     @Test
     public void feeRules() throws Exception {
@@ -231,7 +231,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("40元/5km", text(again, R.id.feelay_startfee));
     }
 
-    /** Job 14: time, goods type, an extra service and a remark give the final price handed to the pay screen. */
+    /** Time, goods type, an extra service and a remark give the final price handed to the pay screen. */
     @Test
     public void completeOrder() throws Exception {
         MainActivity main = routeWithVan("天安门", "北京西站");
@@ -254,7 +254,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("2", PerfectOrderAvtivity.goodsTypeId);
     }
 
-    /** Job 14: an extra-service row's view reused for the next row (as the list does on scrolling) shows and flips that row's own choice. */
+    /** An extra-service row's view reused for the next row (as the list does on scrolling) shows and flips that row's own choice. */
     @Test
     public void extraRowsKeepTheirOwnChoice() throws Exception {
         openOrderTab();
@@ -268,7 +268,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertTrue(MyApplication.extraFreightList.get(2).isSelect());
     }
 
-    /** Job 15: a coupon and a tip applied, paid from the balance with the numeric password; the order stored, orders tab shown. */
+    /** A coupon and a tip applied, paid from the balance with the numeric password; the order stored, orders tab shown. */
     @Test
     public void payWithCouponAndTipFromBalance() throws Exception {
         MainActivity main = routeWithVan("天安门", "北京西站");
@@ -297,7 +297,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("430.00", get("user/getUserById?userId=1").getJSONObject("user").getString("money"));
     }
 
-    /** Job 15: a moving order paid from the balance with the gesture password; Alipay leaves no order until it answers paid. */
+    /** A moving order paid from the balance with the gesture password; Alipay leaves no order until it answers paid. */
     @Test
     public void payWithGestureAndWithAlipay() throws Exception {
         PaysetActivity payset = start(PaysetActivity.class);
@@ -341,7 +341,7 @@ public class PlaceOrderTest extends ScreenTestBase {
         assertEquals("30.00", order.getString("paid"));
     }
 
-    /** Job 15: the pay password travels in the request body, not in the URL; an order request lost on the network is told. */
+    /** The pay password travels in the request body, not in the URL; an order request lost on the network is told. */
     @Test
     public void payPasswordInBodyAndNetworkFailureTold() throws Exception {
         payByBalance(toPayment(routeWithVan("天安门", "北京西站")));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the guide pages on first launch, then LoadingActivity fills the tables and opens the login screen. */
+/** The guide pages on first launch, then LoadingActivity fills the tables and opens the login screen. */
 public class StartTest extends ScreenTestBase {
     @Test
     public void guideThenLoadingFillsTablesAndOpensLogin() throws Exception {
