@@ -101,12 +101,12 @@ public class GesturePayActivity1 extends Activity{
                 }else if(from.equals("pay")){
                     Intent intent=new Intent(GesturePayActivity1.this, OrderPayActivity.class);
                     intent.putExtra("gespsd",newpsd);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }else if(from.equals("tip")){
                     Intent intent=new Intent(GesturePayActivity1.this,OrderDetailActivity.class);
                     intent.putExtra("gespsd",newpsd);
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                 }
             }
