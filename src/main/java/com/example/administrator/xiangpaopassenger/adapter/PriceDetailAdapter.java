@@ -93,23 +93,23 @@ public class PriceDetailAdapter extends BaseAdapter {
             //显示起步价
             holder.minivan_start_price.setText("¥" + map.get("startprice").toString());
             //超出里程 = distance - startMileage
-            double over_price = Double.parseDouble(""+map.get("distance")) - Double.parseDouble(""+map.get("startMileage"));
-            over_price = MyApplication.bigDouble(over_price);
+            double over_distance = Double.parseDouble(""+map.get("distance")) - Double.parseDouble(""+map.get("startMileage"));
+            over_distance = MyApplication.bigDouble(over_distance);
             holder.minivan_number_price.setText(map.get("carnumber").toString());
             //夜间费
             holder.minivan_night_price.setText("¥" + map.get("nightfee").toString());
 
             double allPrice = 0.0;
-            if (over_price > 0) {
-                holder.minivan_over.setText("超出里程（" + over_price + "公里）");
+            if (over_distance > 0) {
+                holder.minivan_over.setText("超出里程（" + over_distance + "公里）");
                 // The over-distance fee is beyondfee times the extra km, e.g. 2 per km × 7.5 =
                 // 15.0.
-                allPrice = Double.parseDouble(""+(Double.parseDouble("" + map.get("beyondfee")) * over_price));
+                allPrice = Double.parseDouble(""+(Double.parseDouble("" + map.get("beyondfee")) * over_distance));
                 allPrice = MyApplication.bigDouble(allPrice);
                 holder.minivan_over_price.setText("¥" + allPrice);
                 // The subtotal is recomputed from the unrounded fee, so it is start price +
                 // over-distance fee + night fee, e.g. 30 + 15 + 10 = 55.
-                allPrice = Double.parseDouble(""+map.get("startprice")) + Double.parseDouble(""+(Double.parseDouble("" + map.get("beyondfee")) * over_price)) + Double.parseDouble(""+map.get("nightfee"));
+                allPrice = Double.parseDouble(""+map.get("startprice")) + Double.parseDouble(""+(Double.parseDouble("" + map.get("beyondfee")) * over_distance)) + Double.parseDouble(""+map.get("nightfee"));
             }else{
                 holder.minivan_over.setText("超出里程（0公里）");
                 allPrice = 0.0;
